@@ -1,0 +1,36 @@
+package com.jalrarix.bdecoration.apn;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.jalrarix.bdecoration.application.DecorationApplication;
+import com.jalrarix.core.constant.CorePreferences;
+
+public class APNRecevier extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		CorePreferences.ERROR("action:" + intent.getAction());
+		try {
+			DecorationApplication mApplicaiton = ((DecorationApplication) context
+					.getApplicationContext());
+			boolean flag = mApplicaiton.isEnablePushNotification();
+			if (flag) {
+				final PushServiceUtil pushServiceUtil = new PushServiceUtil();
+				if (intent.getAction().equals(
+						ConnectivityManager.CONNECTIVITY_ACTION)) {
+					mApplicaiton.removePullServiceManager();
+				}
+				pushServiceUtil.startPNService(context,
+						(DecorationApplication) context
+								.getApplicationContext(),
+						1, null, "");
+			}
+		} catch (Exception e) {
+			CorePreferences.ERROR(e);
+		}
+	}
+
+}

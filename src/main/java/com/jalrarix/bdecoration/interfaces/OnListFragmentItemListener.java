@@ -1,0 +1,11 @@
+package com.jalrarix.bdecoration.interfaces;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+public interface OnListFragmentItemListener {
+   public void onItemClickListener(Fragment fragment, View view, int position, long id);
+   public void onLongItemClickListener(Fragment fragment, View view, int position, long id);
+
+
+}

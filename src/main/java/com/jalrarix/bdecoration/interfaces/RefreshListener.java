@@ -1,0 +1,5 @@
+package com.jalrarix.bdecoration.interfaces;
+
+public interface RefreshListener {
+	public void refresh();
+}

@@ -1,0 +1,5 @@
+package com.jalrarix.bdecoration.interfaces;
+
+public interface onTabFragmentItemClickListener {
+    void onFragmentItemClick();
+}

@@ -1,0 +1,58 @@
+package com.jalrarix.bdecoration.model;
+
+import com.jalrarix.core.bean.BaseBean;
+
+/**
+ * One system message. All fields, including the add time and the unread marker, are kept as raw
+ * strings, and nothing here parses or checks them.
+ */
+public class SystemMessageDetailBean extends BaseBean{
+
+	private static final long serialVersionUID = 1L;
+	private String m_id;
+	private String m_title;
+	private String m_addtime;
+	private String m_content;
+	private String m_unread;
+
+	public String getM_id() {
+		return m_id;
+	}
+
+	public void setM_id(String m_id) {
+		this.m_id = m_id;
+	}
+
+	public String getM_title() {
+		return m_title;
+	}
+
+	public void setM_title(String m_title) {
+		this.m_title = m_title;
+	}
+
+	public String getM_addtime() {
+		return m_addtime;
+	}
+
+	public void setM_addtime(String m_addtime) {
+		this.m_addtime = m_addtime;
+	}
+
+	public String getM_content() {
+		return m_content;
+	}
+
+	public void setM_content(String m_content) {
+		this.m_content = m_content;
+	}
+
+	public String getM_unread() {
+		return m_unread;
+	}
+
+	public void setM_unread(String m_unread) {
+		this.m_unread = m_unread;
+	}
+
+}
