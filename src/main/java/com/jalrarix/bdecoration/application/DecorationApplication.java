@@ -405,6 +405,10 @@ public class DecorationApplication extends
 		sharedPrefsUtil.putBoolean(KEY_FIRST, false);
 	}
 
+	public boolean isFirst() {
+		return sharedPrefsUtil.getBoolean(KEY_FIRST, true);
+	}
+
 	public void setCommunityName(String name) {
 		sharedPrefsUtil.putString("c_name", name);
 	}

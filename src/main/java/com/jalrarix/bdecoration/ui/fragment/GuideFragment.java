@@ -45,7 +45,7 @@ public class GuideFragment extends Fragment {
 		if(!TextUtils.isEmpty(bundle.getString("buttonText"))){
 			button.setText(bundle.getString("buttonText"));
 			button.setVisibility(View.VISIBLE);
-			button.setBackgroundDrawable(BackgroundSelectorUtil.getPressedSelector(getActivity(), R.drawable.btn_resent2, R.drawable.btn_resent2_press));
+			button.setBackgroundDrawable(BackgroundSelectorUtil.getPressedSelector(getActivity(), R.drawable.btn_resent2_press, R.drawable.btn_resent2));
 			button.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

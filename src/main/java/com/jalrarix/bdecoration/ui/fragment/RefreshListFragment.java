@@ -44,7 +44,7 @@ public class RefreshListFragment<T> extends BaseRefreshListFragment<T> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fr_list, null, false);
-        lv_listview = (PullToRefreshListView) view.findViewById(android.R.id.list);
+        lv_listview = (PullToRefreshListView) view.findViewById(R.id.pull_listview);
         if (dontNeedDivider) {
             // A ColorDrawable of 0 is fully transparent. This hides the divider line but keeps the
             // divider height.

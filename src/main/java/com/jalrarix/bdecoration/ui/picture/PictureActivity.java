@@ -47,7 +47,7 @@ public class PictureActivity extends BaseCommonActivity {
 		topbar = (Topbar) findViewById(R.id.topbar);
 		topbar.setTitle(PictureUtil.getFileName(picture.getImagePath()));
 		photoView = (PhotoView) findViewById(R.id.pv_photo);
-		ImageLoader.getInstance().displayImage(picture.getImagePath(), photoView);
+		ImageLoader.getInstance().displayImage("file://" + picture.getImagePath(), photoView);
 
 		photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 

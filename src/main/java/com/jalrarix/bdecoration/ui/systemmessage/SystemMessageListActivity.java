@@ -36,7 +36,7 @@ public class SystemMessageListActivity extends BaseCommonActivity {
 
 	protected void preparedCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.mistakes_list);
-		mListView = (PullToRefreshListView) findViewById(android.R.id.list);
+		mListView = (PullToRefreshListView) findViewById(R.id.listview);
 		app = (DecorationApplication) mApplication;
 	}
 
