@@ -152,6 +152,10 @@ public class ApiServer {
 				"102", "104", "204", "205", "7", "5", "31");
 		pro("10003", "13800000003", "company123", "3", "安居装饰公司", "江苏", "南京", "12", "全包每平米800元起", "一站式家装服务，设计施工一体化。",
 				"103", "101,106", "201", "203", "20", "9", "88");
+		Pro n = pro("10004", "13800000004", "newbie123", "1", "王新人", "安徽", "合肥", "", "", "", "", "", "", "", "0", "0", "0");
+		n.expert = "";
+		n.otherStyle.clear();
+		n.otherSpace.clear();
 
 		custs = new LinkedHashMap<String, Cust>();
 		String[] nicks = { "王先生", "赵女士", "陈先生", "刘女士", "杨先生", "13912345678" };
@@ -172,6 +176,7 @@ public class ApiServer {
 		followers.put("10001", f);
 		followers.put("10002", new ArrayList<String>(Arrays.asList("20006", "20005", "20002")));
 		followers.put("10003", new ArrayList<String>());
+		followers.put("10004", new ArrayList<String>());
 
 		groups = new ArrayList<Group>();
 		contacts = new HashMap<String, Map<String, String>>();
@@ -179,6 +184,7 @@ public class ApiServer {
 		group("50002", "10001", "意向客户", false);
 		group("50003", "10002", "我的好友", true);
 		group("50004", "10003", "我的好友", true);
+		group("50005", "10004", "我的好友", true);
 		contacts.get("10001").put("20001", "50001");
 		contacts.get("10001").put("20006", "50001");
 		contacts.get("10001").put("20003", "50002");
@@ -214,6 +220,12 @@ public class ApiServer {
 		}
 
 		honors = new ArrayList<Honor>();
+		String[] hs = { "优秀项目经理", "安全施工标兵" };
+		for (int i = 0; i < hs.length; i++) {
+			Honor h = new Honor();
+			h.id = String.valueOf(70001 + i); h.owner = "10002"; h.name = hs[i]; h.img = image("honor_" + h.id + ".png", 0xc9a227 + i * 3000);
+			honors.add(h);
+		}
 		cases = new ArrayList<Case>();
 		feedbacks = new ArrayList<String[]>();
 		seq = Math.max(seq, 60000);
@@ -378,6 +390,11 @@ public class ApiServer {
 		if (p.equals("/im-server/file_api.do")) return imUpload(r);
 		if (p.equals("/ver.php")) return version(r);
 		if (p.equals("/client") || p.equals("/client/")) return recommendPage(r);
+		if (p.equals("/stub/feedbacks")) {
+			List<Object> l = new ArrayList<Object>();
+			for (String[] f : feedbacks) l.add(obj("u_id", f[0], "tel", f[1], "content", f[2], "app", f[3]));
+			return json(l);
+		}
 		if (p.equals("/stub/reset")) {
 			seed();
 			return ok("已重置", obj());

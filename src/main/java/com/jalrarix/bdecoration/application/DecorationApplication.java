@@ -359,6 +359,7 @@ public class DecorationApplication extends
 	public void setUser(User user) {
 		this.user = user;
 		if (user == null || TextUtils.isEmpty(user.getU_id())) {
+			sharedPrefsUtil.clean(PREFERENCE_OUKOOTER_USER);
 			setIsLogined(false);
 			Intent intent = new Intent(Constant.MYLOGOUT);
 			sendBroadcast(intent);

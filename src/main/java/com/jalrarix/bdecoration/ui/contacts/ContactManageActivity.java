@@ -178,8 +178,8 @@ public class ContactManageActivity extends BaseCommonActivity implements
 						public void onNegative(DialogInterface dialog,
 								EditText editText) {
 							// Clicks stay off until the move or add callback re-enables them or
-							// finishes the screen.
-							disable();
+							// finishes the screen. An empty name runs no task, so clicks stay on.
+							if (editText.getText().length() > 0) disable();
 							manager.createGroup(ContactManageActivity.this,
 									editText.getText().toString(),
 									new DealResultListener<ContactGroup>() {

@@ -84,6 +84,8 @@ public class KeywordSearchDialog extends Dialog implements View.OnClickListener,
 	 */
 	private String[] hints = new String[]{ "请输入二手物品关键字" , "请输入起点或终点关键字",
 			"请输入家政关键字" , "请输入宠物关键字" , "请输入家教关键字" , "请输入亲子关键字" , "请输入商户名关键字" , "请输入优惠商户关键字"};
+	private static final String[] SP_NAMES = { SP_NAME_SERACH_HISTORY_SECOND, SP_NAME_SERACH_HISTORY_CARPOOL, SP_NAME_SERACH_HISTORY_HK,
+			SP_NAME_SERACH_HISTORY_PETS, SP_NAME_SERACH_HISTORY_TEACHER, SP_NAME_SERACH_HISTORY_PC, SP_NAME_SEARCH_HISTORY_SHOPLIST, SP_NAME_SEARCH_HISTORY_DISCOUNTLIST };
 
 	private OnKeywordSearchDialogDismissListener dialogDismissListener;
 
@@ -182,7 +184,7 @@ public class KeywordSearchDialog extends Dialog implements View.OnClickListener,
 	
 	private String[] getData()
 	{
-		String serach_history = "";
+		String serach_history = sp.getString(SP_NAMES[around_type - 1], "");
 		if (!(serach_history.equals("")))return serach_history.split(SERACH_HISTORY_SPILT);
 		else return null;
 
@@ -230,7 +232,7 @@ public class KeywordSearchDialog extends Dialog implements View.OnClickListener,
 				break;
 			case R.id.clear_serach_history:
 				SharedPreferences.Editor editor=sp.edit();
-				editor.commit();
+				editor.remove(SP_NAMES[around_type - 1]).commit();
 				if(popadAdapter != null)
 				{
 					popadAdapter.clear();
@@ -242,7 +244,7 @@ public class KeywordSearchDialog extends Dialog implements View.OnClickListener,
 
 		SharedPreferencesUtil preferenceUtil = new SharedPreferencesUtil(context);
 		SharedPreferences peferences = preferenceUtil.getSharedPreferences();
-		String serach_history = "";
+		String serach_history = peferences.getString(SP_NAMES[around_type - 1], "");
 		// The new keyword goes first, followed by the earlier entries.
 		serach_history =keyword+"-" + serach_history;
 		String[] split=serach_history.split("-");
@@ -258,7 +260,7 @@ public class KeywordSearchDialog extends Dialog implements View.OnClickListener,
 		}
 		sb.substring(0,sb.length()-1);
 		SharedPreferences.Editor edit = peferences.edit();
-		edit.commit();
+		edit.putString(SP_NAMES[around_type - 1], sb.substring(0,sb.length()-1)).commit();
 
 	}
 	/**

@@ -75,6 +75,7 @@ public class SystemMessageFragment extends Fragment {
         // Must exist before headRefresh and before any task is built, because both read this
         // shared RefreshInfo.
         mRefreshInfo = new RefreshInfo();
+        mRefreshInfo.setHasFooter(true);
         headRefresh();
         return rootView;
     }

@@ -177,6 +177,7 @@ public class AlbumActivity extends BaseEditPictureActivity
 	protected void afterEditPicture() {
 		pictureAdapter.notifyDataSetChanged();
 		albumAdapter.notifyDataSetChanged();
+		notifyButtonText();
 	}
 
 	@Override

@@ -92,6 +92,7 @@ public class SystemMessageListActivity extends BaseCommonActivity {
 		// mRefreshInfo must exist before the first request, because every task reads and shares
 		// it.
 		mRefreshInfo = new RefreshInfo();
+		mRefreshInfo.setHasFooter(true);
 		headRefresh();
 	}
 

@@ -131,8 +131,9 @@ public class AttentionMeActivity extends BaseCommonActivity {
 		@Override
 		protected void onAfterNoRefresh(List<AttentionMeInfo> list) {
 			super.onAfterNoRefresh(list);
-			// The field is replaced by the latest returned list, and item clicks index into it.
-			AttentionMeActivity.this.list = list;
+			// A refresh replaces the field; a load-more appends to it, the list the adapter shows, and item clicks index into it.
+			if (refreshinfo.refresh || AttentionMeActivity.this.list == null) AttentionMeActivity.this.list = list;
+			else if (list != null) AttentionMeActivity.this.list.addAll(list);
 			if (list == null || (list != null && list.size() == 0)) {//没数据
 				gridview.setEmptyView(emptyView);
 			} 

@@ -125,8 +125,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		headerText.setText(R.string.pull_to_refresh_refreshing_label);
 	}
 
+	/** Hides the header after the pending layout, so that a selection made with the new rows keeps its place. */
 	public void onRefreshComplete() {
-		reset();
+		post(new Runnable() {
+			@Override
+			public void run() {
+				reset();
+			}
+		});
 	}
 
 	private void reset() {

@@ -12,12 +12,14 @@ import com.jalrarix.core.R;
 
 /**
  * Pull-to-refresh around a GridView; the PullGridView attributes (colNums, horizontalSpacing,
- * verticalSpacing, stretchMode) set up the grid.
+ * verticalSpacing, stretchMode) set up the grid. Its footer shows from the start, so a pull-up or a
+ * tap on it loads more.
  */
 public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 
 	public PullToRefreshGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setFooterViewVisible(VISIBLE);
 	}
 
 	@Override
