@@ -1,8 +1,6 @@
 package com.jalrarix.im;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import com.jalrarix.bdecoration.AppTestSupport;
 
 import java.util.concurrent.Callable;
 
@@ -26,15 +24,7 @@ final class XmppTestSupport {
 	}
 
 	static boolean await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
+		return AppTestSupport.await(condition);
 	}
 
 	private XmppTestSupport() {

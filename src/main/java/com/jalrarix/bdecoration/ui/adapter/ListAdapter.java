@@ -2,43 +2,28 @@ package com.jalrarix.bdecoration.ui.adapter;
 
 import android.content.Context;
 
-import java.util.ArrayList;
+import com.jalrarix.core.adapter.BaseListAdapter;
+
 import java.util.List;
 
 /**
- * Base of the app's simple list adapters. setList keeps the list given, so changes made to it by
- * its owner show up after notifyDataSetChanged.
+ * Base of the app's simple list adapters. The list given is kept, so changes made to it by its
+ * owner show up after notifyDataSetChanged; setList also notifies.
  */
-public abstract class ListAdapter<T> extends android.widget.BaseAdapter {
-	protected Context context;
-	protected List<T> list;
+public abstract class ListAdapter<T> extends BaseListAdapter<T> {
 
 	public ListAdapter(Context context) {
-		this(context, new ArrayList<T>());
+		super(context);
 	}
 
 	public ListAdapter(Context context, List<T> list) {
-		this.context = context;
-		this.list = list;
+		super(context);
+		setList(list);
 	}
 
+	@Override
 	public void setList(List<T> list) {
-		this.list = list;
+		super.setList(list);
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public T getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 }
