@@ -1,40 +1,17 @@
 package com.jalrarix.bdecoration.model;
 
-import com.jalrarix.core.bean.BaseBean;
+import com.jalrarix.core.bean.common.CommonResultInfo;
 
 /**
- * Answer envelope {result, msg, data}. data keeps the raw JSON text of an object or an array;
- * result 1 means success.
+ * Answer envelope {result, msg, data}: the core's result with the server's message. data keeps the
+ * raw JSON text of an object or an array; result 1 means success.
  */
-public class HasHeadResult extends BaseBean {
+public class HasHeadResult extends CommonResultInfo {
 
 	private static final long serialVersionUID = 1L;
-	private int result;
 	private String msg;
-	private String data;
-
-	public int getResult() {
-		return result;
-	}
-
-	public void setResult(int result) {
-		this.result = result;
-	}
 
 	public String getMsg() {
 		return msg;
 	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
-
-	public String getData() {
-		return data;
-	}
-
-	public void setData(String data) {
-		this.data = data;
-	}
-
 }

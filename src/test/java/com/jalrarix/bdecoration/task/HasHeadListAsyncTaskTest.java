@@ -13,6 +13,8 @@ import com.jalrarix.bdecoration.model.HasHeadResult;
 import com.jalrarix.bdecoration.model.UserHonor;
 import com.jalrarix.core.adapter.BaseListAdapter;
 import com.jalrarix.core.http.exception.NetworkUnavailableException;
+import com.jalrarix.core.json.JSONObject;
+import com.jalrarix.core.reflect.ReflectUtil;
 import com.jalrarix.core.util.RefreshInfo;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 
@@ -36,12 +38,15 @@ public class HasHeadListAsyncTaskTest {
 		}
 	};
 
+	/** The envelope as HttpApi builds it from the server's JSON; data is raw JSON, "" or absent (null). */
 	static HasHeadResult answer(int result, String msg, String data) {
-		HasHeadResult r = new HasHeadResult();
-		r.setResult(result);
-		r.setMsg(msg);
-		r.setData(data);
-		return r;
+		String json = "{\"result\":" + result + ",\"msg\":\"" + msg + "\""
+				+ (data == null ? "" : ",\"data\":" + (data.isEmpty() ? "\"\"" : data)) + "}";
+		try {
+			return ReflectUtil.copy(HasHeadResult.class, new JSONObject(json));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static String honors(String... ids) {
