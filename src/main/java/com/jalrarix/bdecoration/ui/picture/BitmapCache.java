@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.jalrarix.bdecoration.R;
+import com.jalrarix.bdecoration.ui.cache.LruCacheManager;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -16,23 +16,13 @@ import java.util.concurrent.Executors;
 
 /**
  * Shows small local pictures in image views. The thumbnail is used when it exists, otherwise the
- * picture itself scaled down. Bitmaps are decoded off the UI thread and kept in a memory cache.
+ * picture itself scaled down. Bitmaps are decoded off the UI thread and kept in the app's memory cache.
  */
 public class BitmapCache {
 	private static final int MAX_SIDE = 256;
 	private static BitmapCache instance;
-	private final LruCache<String, Bitmap> cache;
 	private final ExecutorService executor = Executors.newFixedThreadPool(2);
 	private final Handler handler = new Handler(Looper.getMainLooper());
-
-	private BitmapCache() {
-		cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
-			@Override
-			protected int sizeOf(String key, Bitmap value) {
-				return value.getRowBytes() * value.getHeight();
-			}
-		};
-	}
 
 	public static synchronized BitmapCache getInstance() {
 		if (instance == null) {
@@ -49,7 +39,7 @@ public class BitmapCache {
 		final String path = !TextUtils.isEmpty(thumbPath) && new File(thumbPath).exists() ? thumbPath
 				: sourcePath;
 		iv.setTag(R.id.image, path);
-		Bitmap bitmap = path == null ? null : cache.get(path);
+		Bitmap bitmap = path == null ? null : LruCacheManager.getLruCacheManager().getBitmapFromLruCache(path);
 		if (bitmap != null) {
 			iv.setImageBitmap(bitmap);
 			return;
@@ -65,7 +55,7 @@ public class BitmapCache {
 				if (decoded == null) {
 					return;
 				}
-				cache.put(path, decoded);
+				LruCacheManager.getLruCacheManager().addBitmapToLruCache(path, decoded);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
