@@ -1,27 +1,9 @@
 package com.jalrarix.bdecoration.model;
 
-import com.jalrarix.core.bean.BaseBean;
-
-public class CasePublishInfo extends BaseBean {
+/**
+ * Answer to publishing or editing a case: the plain envelope, result 1 meaning saved.
+ */
+public class CasePublishInfo extends HasHeadResult {
 
 	private static final long serialVersionUID = 1L;
-	private int result;
-	private String msg;
-
-	public int getResult() {
-		return result;
-	}
-
-	public void setResult(int result) {
-		this.result = result;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
-
 }
