@@ -228,6 +228,11 @@ public class CaseJobsTest {
 		CaseScreens.pull(done, -300);
 		check("no more", () -> "没有更多了".equals(toast()));
 		assertEquals(5, rows(done));
+		int toasts = ShadowToast.shownToastCount();
+		open(done);
+		screens.back();
+		check("page 1 on return", () -> rows(done) == 4);
+		assertEquals(toasts, ShadowToast.shownToastCount());
 		lv.setSelection(0);
 		check("at the top", () -> lv.getFirstVisiblePosition() == 0 && lv.getChildAt(0).getTop() == 0);
 		CaseScreens.pull(done, 300);

@@ -158,7 +158,7 @@ public class ContactJobsTest {
 		for (String answer : new String[] { "取消", "确定" }) {
 			View v = row(tree, "陈先生");
 			int pos = tree.getPositionForView(v);
-			tree.getOnItemLongClickListener().onItemLongClick(tree, v, pos, tree.getItemIdAtPosition(pos));
+			assertTrue(tree.getOnItemLongClickListener().onItemLongClick(tree, v, pos, tree.getItemIdAtPosition(pos)));
 			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			assertTrue(popup.isShowing());
 			row((ViewGroup) popup.getContentView().findViewById(R.id.tracks), "删除此人").performClick();
@@ -209,6 +209,7 @@ public class ContactJobsTest {
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
 		button(R.id.dialog_button_cancel);
 		assertTrue(await(() -> names(list).equals("我的好友|老客户|")));
+		assertEquals(View.GONE, row(list, "老客户").findViewById(R.id.gm_btn_del).getVisibility());
 
 		for (int i = 3; i <= 11; i++) {
 			add.performClick();

@@ -253,6 +253,11 @@ public class ProfileJobsTest {
 		assertEquals("修改成功", save(form));
 		assertEquals("修改", text(form, R.id.right_button));
 		assertEquals("9", app.getUser_2().getU_experience());
+		form.findViewById(R.id.right_button).performClick();
+		pick(form, R.id.skilled_style_layout, 0);
+		form.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+		assertEquals("欧式", app.getUser_2().getU_skilled_style().getName());
 		assertEquals("登录成功", relogin(AppTestSupport.MANAGER_PHONE, AppTestSupport.MANAGER_PASSWORD));
 		t = texts(open(PersonalInfoActivity.class, new Intent(app, PersonalInfoActivity.class)).getWindow().getDecorView());
 		assertTrue(t, t.contains("\n9\n年\n所在城市:\n安徽  合肥\n擅长风格:\n欧式\n其他风格:\n 美式\n擅长空间:\n厨房\n其他空间:\n 卫生间 书房\n"));

@@ -112,6 +112,7 @@ public class GroupListAdapter extends BaseAdapter {
 			TextView groupName = ViewHolder
 					.get(convertView, R.id.gm_gn_tv);
 			final TextView btn = ViewHolder.get(convertView, R.id.gm_btn_del);
+			btn.setVisibility(View.GONE);
 
 			groupName.setText(mList.get(position).getG_name());
 

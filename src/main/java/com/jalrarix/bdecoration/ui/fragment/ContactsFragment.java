@@ -95,8 +95,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
                 	 String c_id = mAdapter.getChild(groupPos, childPos).getC_id();
                 	 showQuickAction(view, c_id);
                  }
-                // Returning false leaves the long click unconsumed.
-                return false;
+                // A contact's long click is consumed, so releasing it doesn't open the chat too.
+                return childPos != -1;
 			}
 		});
 		iphoneTreeView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {

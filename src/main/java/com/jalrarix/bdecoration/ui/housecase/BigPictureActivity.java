@@ -317,6 +317,7 @@ public class BigPictureActivity extends BaseCommonActivity implements
 									i = i - 1;
 								}
 								myViewPager.setCurrentItem(i);
+								currentPostion = i;
 								topbar.setTitle((i + 1) + "/" + imgCount);
 								Log.i(TAG, "currentPostion================>"
 										+ currentPostion);

@@ -56,6 +56,7 @@ public class CaseLstFragment extends Fragment implements RefreshListener {
 		super.onResume();
 		if (houseAdapter != null)
 			houseAdapter.isClick = true;
+		mRefreshInfo.refresh = true;
 		new GetHouseCaseLstTask(getActivity()).execute();
 	}
 	

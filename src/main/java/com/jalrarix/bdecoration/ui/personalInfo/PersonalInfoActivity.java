@@ -650,13 +650,17 @@ public class PersonalInfoActivity extends BaseCommonActivity implements
 				editState = STATE_EDIT;
 				user.setU_charging_standard(u_charging_standard);
 				user.setU_experience(u_experience);
-				// From here on, user holds the same temp objects and lists. A later picker result
-				// clears and refills these lists in place, so it changes the user's data too.
 				user.setU_other_space(tempSpaceList);
 				user.setU_other_style(tempStyleList);
 				user.setU_skilled_style(tempStyle);
 				user.setU_skilled_space(tempSpace);
 				user.setU_introduce(u_introduce);
+				// user keeps these objects; the next edit works on fresh copies of them.
+				tempStyle = new BaseStyle();
+				tempSpace = new BaseStyle();
+				tempStyleList = new ArrayList<BaseStyle>();
+				tempSpaceList = new ArrayList<BaseStyle>();
+				prepareTemps();
 				noCanDo();
 				ToastUtils.shortToast(context, "修改成功");
 				// The updated user is stored back on the application so other screens see the
