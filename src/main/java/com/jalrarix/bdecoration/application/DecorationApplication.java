@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.jalrarix.androidpn.client.PullServiceManager;
 import com.jalrarix.bdecoration.R;
+import com.jalrarix.bdecoration.apn.PushServiceUtil;
 import com.jalrarix.bdecoration.api.HttpApi;
 import com.jalrarix.bdecoration.interfaces.OnPageReturnListener;
 import com.jalrarix.bdecoration.model.KeyItemArray;
@@ -186,6 +187,17 @@ public class DecorationApplication extends
 
 	public void setPullServiceManager(PullServiceManager pullServiceManager) {
 		this.pullServiceManager = pullServiceManager;
+	}
+
+	/** Keeps the setting and starts or stops the push client with it, as APNRecevier does. */
+	@Override
+	public void enablePushNotification(boolean enable) {
+		super.enablePushNotification(enable);
+		if (enable) {
+			new PushServiceUtil().startPNService(this, this, 1, null, "");
+		} else {
+			removePullServiceManager();
+		}
 	}
 
 	public void removePullServiceManager() {

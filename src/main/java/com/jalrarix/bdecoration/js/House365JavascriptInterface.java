@@ -3,6 +3,7 @@ package com.jalrarix.bdecoration.js;
 import android.content.Context;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 
 import com.jalrarix.bdecoration.application.DecorationApplication;
 import com.jalrarix.bdecoration.tool.IntentRedirect;
@@ -40,6 +41,7 @@ public class House365JavascriptInterface {
 	 * 获取设备信息
 	 * @return
 	 */
+	@JavascriptInterface
 	public String getDeviceInfo() {
 		List<NameValuePair> olist = new ArrayList<NameValuePair>();
 		olist.add(new BasicNameValuePair("deviceid", app.getDeviceId_2()));
@@ -61,6 +63,7 @@ public class House365JavascriptInterface {
 	 * 检查是否登录
 	 * @return true:已经登录 false:无登录
 	 */
+	@JavascriptInterface
 	public boolean isLogin()
 	{
 		return app.getUser_2()!=null && !TextUtils.isEmpty(app.getUser_2().getU_phone());
@@ -70,6 +73,7 @@ public class House365JavascriptInterface {
 	 * 直接跳转
 	 * @param url
 	 */
+	@JavascriptInterface
 	public void linkTo(String url)
 	{
 		IntentRedirect.infoLink(url,context);
@@ -78,6 +82,7 @@ public class House365JavascriptInterface {
 	/**
 	 * 跳转到登录页,登录成功刷新页面
 	 */
+	@JavascriptInterface
 	public void login()
 	{
 		if(mOnLoginListener!=null){
@@ -92,11 +97,13 @@ public class House365JavascriptInterface {
 	 * @param key
 	 * @param value
 	 */
+	@JavascriptInterface
 	public void setValue(String key,String value)
 	{
 		values.put(key,value);
 	}
 	
+	@JavascriptInterface
 	public String getValue(String key)
 	{
 		return values.get(key);
@@ -106,6 +113,7 @@ public class House365JavascriptInterface {
 	 * 复制内容到剪切板
 	 * @param text
 	 */
+	@JavascriptInterface
 	public void copyToClipboard(String text)
 	{
 		android.text.ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE); 

@@ -137,6 +137,7 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
 			app.setUserPass(phone, password, user.getU_role() == null ? "" : user.getU_role());
 			app.resetIMAccount();
 			showToast(R.string.msg_login_suc);
+			setResult(RESULT_OK);
 			if (!fromOther) {
 				startActivity(new Intent(LoginActivity.this, app.isFirst() ? GuideActivity.class
 						: HomeActivity.class));

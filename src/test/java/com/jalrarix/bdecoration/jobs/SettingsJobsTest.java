@@ -14,17 +14,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.jalrarix.androidpn.client.PullServiceManager;
 import com.jalrarix.bdecoration.AppTestSupport;
 import com.jalrarix.bdecoration.R;
 import com.jalrarix.bdecoration.application.DecorationApplication;
 import com.jalrarix.bdecoration.tool.LoginManager;
 import com.jalrarix.bdecoration.ui.HomeActivity;
+import com.jalrarix.bdecoration.ui.LoginActivity;
 import com.jalrarix.bdecoration.ui.setting.AboutActivity;
 import com.jalrarix.bdecoration.ui.setting.AppRecommendActivity;
 import com.jalrarix.bdecoration.ui.setting.FeedbackActivity;
@@ -96,12 +100,21 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void pushToggleIsKeptAndReadBack() {
+	public void pushToggleIsKeptAndReadBackAndStopsOrStartsThePushClient() throws Exception {
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		PullServiceManager running = app.getPullServiceManager();
+		assertTrue(await(running::isConnected));
 		CheckBox push = (CheckBox) settings(home()).findViewById(R.id.push_msg);
 		assertTrue(push.isChecked());
 		push.performClick();
 		assertFalse(app.isEnablePushNotification());
-		assertFalse(((CheckBox) settings(home()).findViewById(R.id.push_msg)).isChecked());
+		assertFalse(running.isConnected());
+		CheckBox again = (CheckBox) settings(home()).findViewById(R.id.push_msg);
+		assertFalse(again.isChecked());
+		again.performClick();
+		assertTrue(await(() -> app.getPullServiceManager() != null && app.getPullServiceManager().isConnected()));
+		app.removePullServiceManager();
 	}
 
 	@Test
@@ -236,5 +249,19 @@ public class SettingsJobsTest {
 		assertTrue(sa.isFinishing());
 		assertFalse(LoginManager.isLogin());
 		assertTrue(await(home::isFinishing));
+
+		SettingsActivity out = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		out.findViewById(R.id.logout).performClick();
+		Intent login = shadowOf(out).getNextStartedActivity();
+		assertEquals(1, shadowOf(out).getNextStartedActivityForResult().requestCode);
+		LoginActivity form = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		type(form, R.id.login_name, AppTestSupport.DESIGNER_PHONE);
+		type(form, R.id.login_password, AppTestSupport.DESIGNER_PASSWORD);
+		form.findViewById(R.id.login).performClick();
+		assertTrue(await(form::isFinishing));
+		assertNull(shadowOf(form).getNextStartedActivity());
+		shadowOf(out).receiveResult(login, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+		assertEquals("退出登录", text(out, R.id.logout));
 	}
 }

@@ -21,6 +21,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -36,6 +37,7 @@ import com.jalrarix.bdecoration.ui.HomeActivity;
 import com.jalrarix.bdecoration.ui.LoginActivity;
 import com.jalrarix.im.client.IMManager;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -234,5 +236,8 @@ public class StartJobsTest {
 		assertEquals("13800000001", cm.getPrimaryClip().getItemAt(0).getText().toString());
 		app.setUser(null);
 		assertFalse(js.isLogin());
+		for (Method m : House365JavascriptInterface.class.getDeclaredMethods()) {
+			assertEquals(m.getName(), !m.getName().equals("setOnLoginListener"), m.isAnnotationPresent(JavascriptInterface.class));
+		}
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.jalrarix.bdecoration.R;
 import com.jalrarix.bdecoration.application.DecorationApplication;
 import com.jalrarix.bdecoration.tool.LoginManager;
+import com.jalrarix.bdecoration.ui.LoginActivity;
 import com.jalrarix.bdecoration.ui.util.CustomDialogUtil;
 import com.jalrarix.bdecoration.ui.view.Topbar;
 import com.jalrarix.core.action.ActionTag;
@@ -101,7 +102,9 @@ public class SettingsActivity extends BaseCommonActivity implements View.OnClick
 	}
 
 	private void login() {
-
+		Intent intent = new Intent(this, LoginActivity.class);
+		intent.putExtra("fromOther", true);
+		startActivityForResult(intent, 1);
 	}
 
 	// 退出登陆
