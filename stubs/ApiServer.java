@@ -399,7 +399,7 @@ public class ApiServer {
 			seed();
 			return ok("已重置", obj());
 		}
-		if (p.equals("/imageAction_upload") || p.equals("/imageAction_upload.action")) return upload(r);
+		if (p.equals("/imageAction_upload")) return upload(r);
 		if (p.equals("/")) {
 			return "imageAction_upload".equals(r.first("method")) ? upload(r) : fail("接口不存在");
 		}

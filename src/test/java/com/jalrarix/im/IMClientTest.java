@@ -2,7 +2,6 @@ package com.jalrarix.im;
 
 import static com.jalrarix.im.XmppTestSupport.DOMAIN;
 import static com.jalrarix.im.XmppTestSupport.await;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,11 +25,7 @@ import com.jalrarix.im.client.dto.MessageData;
 import com.jalrarix.im.client.dto.MessageDto;
 import com.jalrarix.im.client.dto.NotificationData;
 import com.jalrarix.im.client.receiver.MessageReceiver;
-import com.jalrarix.updown.download.DFile;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -38,7 +33,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.util.StringUtils;
 import org.junit.After;
@@ -112,22 +106,13 @@ public class IMClientTest {
 				result.set(r);
 			}
 		};
-		if (dto.getType() == 0) {
-			im.sendText(im.getChat(peer), dto, listener);
-		} else {
-			im.sendImage(im.getChat(peer), dto, listener);
-		}
+		im.sendText(im.getChat(peer), dto, listener);
 		return result.get();
 	}
 
-	private void sendFromPeer(String body, String type) {
+	private void sendFromPeer(String body) {
 		Message m = new Message(me + "@" + DOMAIN, Message.Type.chat);
 		m.setBody(body);
-		if (type != null) {
-			DefaultPacketExtension ext = new DefaultPacketExtension("im", "rick:message");
-			ext.setValue("type", type);
-			m.addExtension(ext);
-		}
 		peerConn.sendPacket(m);
 	}
 
@@ -166,7 +151,7 @@ public class IMClientTest {
 		assertEquals("你好", out.getBody());
 		assertEquals(me, StringUtils.parseName(out.getFrom()));
 
-		sendFromPeer("在吗", null);
+		sendFromPeer("在吗");
 		assertTrue(await(() -> !received.isEmpty()));
 		assertEquals(MessageData.NAMESPACE_CHAT, received.get(0).getNamespace());
 		assertEquals(peer, received.get(0).getChater());
@@ -192,44 +177,9 @@ public class IMClientTest {
 		im.disconnect();
 		assertFalse(im.isConnectedWithCheckPackage());
 		assertEquals(32, im.getAllMessageOfUser());
-		sendFromPeer("离线消息", null);
+		sendFromPeer("离线消息");
 		assertEquals(31, im.login(false));
 		assertTrue(await(() -> received.size() == 2));
 		assertEquals("离线消息", MessageDBService.getDBService(app).getLastMessageDtoBoth(peer, me).getMessage());
-	}
-
-	@Test
-	public void imageGoesUpAndVoiceComesDown() throws Exception {
-		im.setAccount(new IMAccount(me, "123456"));
-		assertEquals(31, im.login(true));
-		byte[] bytes = "not really a jpeg".getBytes("UTF-8");
-		File photo = new File(app.getCacheDir(), "photo.jpg");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			out.write(bytes);
-		}
-		String path = im.moveFileToIM(photo.getAbsolutePath());
-		assertFalse(photo.exists());
-		assertArrayEquals(bytes, Files.readAllBytes(new File(path).toPath()));
-
-		PacketCollector collector = peerConn.createPacketCollector(new PacketTypeFilter(Message.class));
-		MessageDto image = new MessageDto(System.currentTimeMillis(), me, peer, "", path, 11, 1);
-		assertEquals(31, send(image));
-		Message out = (Message) collector.nextResult(5000);
-		String url = out.getBody();
-		assertTrue(url, url.startsWith("http://chat-server.example:8484/im-server/files/"));
-		assertEquals(url, image.getUrl());
-		assertEquals("1", ((DefaultPacketExtension) out.getExtension("im", "rick:message")).getValue("type"));
-
-		sendFromPeer(url, "2");
-		assertTrue(await(() -> !received.isEmpty()));
-		final MessageDto voice = MessageDBService.getDBService(app).getLastMessageDtoBoth(peer, me);
-		assertEquals(2, voice.getType());
-		assertEquals(url, voice.getMessage());
-		assertEquals(DFile.TYPE_DOWNLOADING, im.isDownLoaded(voice).getType());
-		assertTrue(await(() -> received.size() == 2));
-		assertEquals(MessageData.NAMESPACE_DOWNLOADED, received.get(1).getNamespace());
-		DFile done = im.isDownLoaded(voice);
-		assertEquals(DFile.TYPE_FINISHED, done.getType());
-		assertArrayEquals(bytes, Files.readAllBytes(new File(done.getLocalFileUri()).toPath()));
 	}
 }

@@ -180,8 +180,13 @@ public class IMManager {
 		String name = src.getName();
 		int dot = name.lastIndexOf('.');
 		File dest = new File(getFileDir(), "im_" + System.currentTimeMillis() + (dot < 0 ? "" : name.substring(dot)));
-		try (OutputStream out = new FileOutputStream(dest)) {
-			copy(new FileInputStream(src), out);
+		try {
+			OutputStream out = new FileOutputStream(dest);
+			try {
+				copy(new FileInputStream(src), out);
+			} finally {
+				out.close();
+			}
 			src.delete();
 			return dest.getAbsolutePath();
 		} catch (IOException e) {
@@ -305,8 +310,11 @@ public class IMManager {
 				Log.w(LOGTAG, "download of " + url + " answered " + conn.getResponseCode());
 				return false;
 			}
-			try (OutputStream out = new FileOutputStream(tmp)) {
+			OutputStream out = new FileOutputStream(tmp);
+			try {
 				copy(conn.getInputStream(), out);
+			} finally {
+				out.close();
 			}
 			return tmp.renameTo(file);
 		} catch (IOException e) {
