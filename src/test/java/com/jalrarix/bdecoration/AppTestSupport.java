@@ -56,14 +56,19 @@ public final class AppTestSupport {
 
 	/** Logs in through the launcher's form, as a user does; returns the intent it went on with. */
 	public static Intent login(String phone, String password) throws Exception {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		return shadowOf(login(null, phone, password)).getNextStartedActivity();
+	}
+
+	/** Logs in through the login form opened with the given intent; returns the form once it answered. */
+	public static LoginActivity login(Intent intent, String phone, String password) throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		type(login, R.id.login_name, phone);
 		type(login, R.id.login_password, password);
 		login.findViewById(R.id.login).performClick();
 		if (!await(() -> login.isFinishing() || ShadowToast.shownToastCount() > 0)) {
 			throw new AssertionError("login did not finish");
 		}
-		return shadowOf(login).getNextStartedActivity();
+		return login;
 	}
 
 	/** Logs the designer in, with the guide already seen. */

@@ -159,6 +159,16 @@ public class PictureJobsTest {
 		return album;
 	}
 
+	/** From the section's add cell, picks the first photo of the first folder and confirms it. */
+	void addFirstPhotoOfFirstFolder(PicEditLstActivity edit) throws Exception {
+		cell(edit, 0).performClick();
+		tap(R.id.btn_album);
+		screens.follow(PicFolderActivity.class);
+		folder(0, 0).findViewById(R.id.btn_positive).performClick();
+		screens.close();
+		screens.close();
+	}
+
 	static View mark(AlbumActivity album, int i) throws Exception {
 		AdapterView<?> grid = (AdapterView<?>) album.findViewById(R.id.gv_photo);
 		check("photo " + i, () -> grid.getChildCount() > i);
@@ -190,12 +200,7 @@ public class PictureJobsTest {
 				assertTrue(ImageIO.read(new java.io.ByteArrayInputStream(b)).getWidth() <= 1280);
 			}
 		}
-		cell(edit, 0).performClick();
-		tap(R.id.btn_album);
-		screens.follow(PicFolderActivity.class);
-		folder(0, 0).findViewById(R.id.btn_positive).performClick();
-		screens.close();
-		screens.close();
+		addFirstPhotoOfFirstFolder(edit);
 		check("third", () -> cells(edit) == 4);
 		DecorationImage third = DecorationApplication.getInstance().getCasePublish().getDesignImgs().get(2);
 		cell(edit, 2).performClick();
@@ -265,12 +270,7 @@ public class PictureJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		photo("4", "Download", "Download/d.png", 100, 100);
 		new File(Environment.getExternalStorageDirectory(), "Download/d.png").delete();
-		cell(edit, 0).performClick();
-		tap(R.id.btn_album);
-		screens.follow(PicFolderActivity.class);
-		folder(0, 0).findViewById(R.id.btn_positive).performClick();
-		screens.close();
-		screens.close();
+		addFirstPhotoOfFirstFolder(edit);
 		check("compress failure", () -> ShadowToast.showedToast("图片压缩失败,请勿上传过高质量的图片"));
 		assertEquals(1, cells(edit));
 		assertTrue(DecorationApplication.getInstance().getCasePublish().getBuildImgs().isEmpty());

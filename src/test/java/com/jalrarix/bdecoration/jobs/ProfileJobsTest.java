@@ -3,6 +3,7 @@ package com.jalrarix.bdecoration.jobs;
 import static com.jalrarix.bdecoration.AppTestSupport.await;
 import static com.jalrarix.bdecoration.AppTestSupport.texts;
 import static com.jalrarix.bdecoration.AppTestSupport.toast;
+import static com.jalrarix.bdecoration.jobs.CaseScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -229,10 +230,6 @@ public class ProfileJobsTest {
 		confirm.findViewById(R.id.dialog_button_ok).performClick();
 		await(() -> toast() != null);
 		return toast();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -254,10 +254,7 @@ public class SettingsJobsTest {
 		out.findViewById(R.id.logout).performClick();
 		Intent login = shadowOf(out).getNextStartedActivity();
 		assertEquals(1, shadowOf(out).getNextStartedActivityForResult().requestCode);
-		LoginActivity form = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-		type(form, R.id.login_name, AppTestSupport.DESIGNER_PHONE);
-		type(form, R.id.login_password, AppTestSupport.DESIGNER_PASSWORD);
-		form.findViewById(R.id.login).performClick();
+		LoginActivity form = AppTestSupport.login(login, AppTestSupport.DESIGNER_PHONE, AppTestSupport.DESIGNER_PASSWORD);
 		assertTrue(await(form::isFinishing));
 		assertNull(shadowOf(form).getNextStartedActivity());
 		shadowOf(out).receiveResult(login, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
