@@ -167,6 +167,7 @@ public class IMClientTest {
 		assertEquals(1, posted.size());
 		Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
 		assertEquals(Activity.class.getName(), tap.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP, tap.getFlags());
 		assertEquals("在吗", ((NotificationData) tap.getSerializableExtra("NOTIFICATION_DATA")).getMessage());
 
 		assertTrue(history.isEmpty());

@@ -292,7 +292,7 @@ public class HttpApi extends HttpAPIAdapter {
 		HouseAnalyse.onCallAPI(mApplication.getApplicationContext(),"myRequirementAction_getCustomerList","bdecoration");
 		List<NameValuePair> olist = new ArrayList<NameValuePair>();
 		olist.add(new BasicNameValuePair("u_id", uid));
-		olist.add(new BasicNameValuePair("papgesize", "20"));
+		olist.add(new BasicNameValuePair("pagesize", "20"));
 		olist.add(new BasicNameValuePair("page", page+""));
 		return getWithObject(getUrl("myRequirementAction_getCustomerList"), olist, new HasHeadResult());
 	}
@@ -442,7 +442,7 @@ public class HttpApi extends HttpAPIAdapter {
 					progressDialog.dismiss();
 				}
 			}
-			
+			return;
 		}
 		final ArrayList<DecorationImage> imgList = new ArrayList<DecorationImage>();
 		final CustomProgressDialog dialogRef = progressDialog;
@@ -518,9 +518,9 @@ public class HttpApi extends HttpAPIAdapter {
 					addCommonParams(entity);
 						if (images != null && images.size() != 0) {
 							for (int i = 0; i < images.size(); i++) {
-								if (images.get(i) != null) {
-									prepare2Upload(handler, bitmapLruCache,
-											entity, images.get(i));
+								if (images.get(i) != null && !prepare2Upload(handler, bitmapLruCache,
+											entity, images.get(i))) {
+									return;
 								}
 							}
 
@@ -590,7 +590,7 @@ public class HttpApi extends HttpAPIAdapter {
 
 	}
 
-	private void prepare2Upload(Handler handler, BitmapLruCache cache,
+	private boolean prepare2Upload(Handler handler, BitmapLruCache cache,
 			MultipartEntity entity, ImageItem images) {
 		String path = images.getImagePath();
 		File img = new File(path.replace("file://", ""));
@@ -598,26 +598,28 @@ public class HttpApi extends HttpAPIAdapter {
 		CorePreferences.DEBUG("lenth==========" + lenth);
 		CorePreferences.DEBUG("path==========" + path);
 		if (img.length() <= 1024 * 1024) {
-			revitionBitmap(handler, cache, entity, path, 90);
+			return revitionBitmap(handler, cache, entity, path, 90);
 		} else if (lenth > 1024 * 1024 && lenth <= 3 * 1024 * 1024) {
-			revitionBitmap(handler, cache, entity, path, 70);
+			return revitionBitmap(handler, cache, entity, path, 70);
 
 		} else {
-			revitionBitmap(handler, cache, entity, path, 50);
+			return revitionBitmap(handler, cache, entity, path, 50);
 		}
 
 	}
 
-	private void revitionBitmap(Handler handler, BitmapLruCache cache,
+	private boolean revitionBitmap(Handler handler, BitmapLruCache cache,
 			MultipartEntity entity, String path, int option) {
 
 		CorePreferences.DEBUG("OPTION==========" + option);
 		try {
 			entity.addPart("pic",
-					new ByteArrayBody(Bimp.revitionBitmap(path), path));
+					new ByteArrayBody(Bimp.revitionBitmap(path, option), path));
 		} catch (IOException e) {
 			handler.sendEmptyMessage(1092);
+			return false;
 		}
+		return true;
 	}
 
 

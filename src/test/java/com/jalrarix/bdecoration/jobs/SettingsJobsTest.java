@@ -48,8 +48,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J40-J47: the settings tab of the home screen, the pages it opens, and SettingsActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +153,13 @@ public class SettingsJobsTest {
 		assertTrue(await(() -> "缓存已清理".equals(toast())));
 		assertEquals("0B", text(s, R.id.more_clear_cache_count));
 		assertFalse(f.exists());
+
+		ShadowToast.reset();
+		ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
+		settings(left.get()).findViewById(R.id.clear_cache).performClick();
+		Thread.sleep(500); // the clearing thread is done; its message waits for the main looper
+		left.pause().stop().destroy();
+		assertTrue(await(() -> "缓存已清理".equals(toast())));
 	}
 
 	@Test
@@ -219,6 +228,8 @@ public class SettingsJobsTest {
 		Intent out = shadowOf(rec).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, out.getAction());
 		assertEquals("http://app.provider.example/app/1", out.getDataString());
+		shadowOf(app).checkActivities(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example.app"));
 
 		Activity plain = Robolectric.buildActivity(AppRecommendActivity.class).setup().get();
 		String def = shadowOf((WebView) plain.findViewById(R.id.webview)).getLastLoadedUrl();

@@ -242,12 +242,12 @@ public class SettingsFragment extends BDecorationCommonFragment implements View.
 	 * the new size.
 	 */
 	private void calculateCacheSize() {
-		new CommonAsyncTask<String>(getActivity()) {
+		new CommonAsyncTask<String>(mApp) {
 
 			@Override
 			public void onAfterDoInBackgroup(String result) {
 				more_clear_cache_count.setText(result);
-				Toast.makeText(getActivity(), "缓存已清理", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "缓存已清理", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -267,7 +267,7 @@ public class SettingsFragment extends BDecorationCommonFragment implements View.
 		new Thread() {
 			public void run() {
 				DataClearManager
-						.cleanApplicationData(getActivity(), "");
+						.cleanApplicationData(mApp, "");
 
 				Message msg = Message.obtain();
 				msg.what = MSG_CLEAR_CACHE_OK;

@@ -15,9 +15,9 @@ public class Bimp {
 
 	/**
 	 * Decodes the picture scaled down by powers of two until its longer side is at most 1280px
-	 * and returns it as JPEG bytes (quality 80). A missing or undecodable file throws IOException.
+	 * and returns it as JPEG bytes of the given quality. A missing or undecodable file throws IOException.
 	 */
-	public static byte[] revitionBitmap(String path) throws IOException {
+	public static byte[] revitionBitmap(String path, int quality) throws IOException {
 		String file = path.replace("file://", "");
 		if (!new File(file).isFile()) {
 			throw new IOException("no file " + path);
@@ -39,7 +39,7 @@ public class Bimp {
 			throw new IOException("cannot decode " + path);
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 		bitmap.recycle();
 		return out.toByteArray();
 	}

@@ -1,5 +1,6 @@
 package com.jalrarix.bdecoration.ui.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,12 +51,15 @@ public class AppRecommendActivity extends BaseCommonActivity {
 				progress.setVisibility(View.INVISIBLE);
 			}
 
-			// Every navigation after the first load is handed to an outside ACTION_VIEW handler.
-			// Returning true stops the WebView from loading it itself.
+			// Every navigation after the first load is handed to an outside ACTION_VIEW handler;
+			// a link no app handles is ignored. Returning true stops the WebView from loading it itself.
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			}
 		});

@@ -160,7 +160,7 @@ public class FeedbackActivity extends BaseCommonActivity {
 
 		public FeedbackTask(Context context, int resid, final String content, final String phone) {
 			super(context);
-			loadingresid = R.string.text_commit_loading;
+			loadingresid = resid;
 			initLoadDialog(loadingresid);
 			this.content = content;
 			this.phone = phone;

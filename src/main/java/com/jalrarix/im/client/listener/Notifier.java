@@ -82,10 +82,8 @@ public class Notifier {
 		Intent notificationIntent = new Intent(context, callbackActivityClazz);    
 	    notificationIntent.putExtra("NOTIFICATION_DATA", notificationData);    
 	    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-	    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-	    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	    notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
   	    // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so every posted
   	    // notification carries the latest data extra.
   	    PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
