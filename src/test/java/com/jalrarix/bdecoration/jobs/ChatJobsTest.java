@@ -17,6 +17,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,17 +34,21 @@ import com.jalrarix.bdecoration.R;
 import com.jalrarix.bdecoration.application.DecorationApplication;
 import com.jalrarix.bdecoration.ui.HomeActivity;
 import com.jalrarix.bdecoration.ui.contacts.ContactManageActivity;
+import com.jalrarix.bdecoration.ui.contacts.GroupListAdapter;
 import com.jalrarix.bdecoration.ui.contacts.GroupManager;
 import com.jalrarix.bdecoration.ui.fragment.MessageFragment;
 import com.jalrarix.bdecoration.ui.im.IMActivity;
 import com.jalrarix.bdecoration.ui.im.ImageFullScreenActivity;
+import com.jalrarix.bdecoration.ui.im.adapter.MessageAdapter;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import com.jalrarix.im.client.IMManager;
+import com.jalrarix.im.client.dto.MessageDto;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.time.Duration;
 
 import org.apache.http.client.methods.HttpGet;
@@ -91,7 +96,7 @@ public class ChatJobsTest {
 
 	/**
 	 * Logs a seeded user in through the launcher and opens the home screen (with im: once the IM account is online).
-	 * GroupManager, a singleton that keeps the first user, is dropped as a new process would.
+	 * GroupManager, a singleton that keeps the application it was built in, is dropped as a new process would.
 	 */
 	static ActivityController<HomeActivity> openHome(String phone, String password, boolean im) throws Exception {
 		ReflectionHelpers.setStaticField(GroupManager.class, "instance", null);
@@ -364,6 +369,20 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void aChatWithoutContactIsTitledFromThePeerIdAndReusedRowsPlayNoEarlierVoice() throws Exception {
+		open(new Intent(home.get(), IMActivity.class).putExtra("YOU", "7|zxb_c"));
+		assertEquals("用户-7", ((TextView) chat.findViewById(R.id.title)).getText().toString());
+		open(new Intent(home.get(), IMActivity.class).putExtra("YOU", "service"));
+		assertEquals("", ((TextView) chat.findViewById(R.id.title)).getText().toString());
+
+		MessageAdapter a = new MessageAdapter(chat, new Handler(), null);
+		a.addAll(Arrays.asList(new MessageDto(1, ME, "7|zxb_c", "", "v.amr", 1, 2), new MessageDto(1, ME, "7|zxb_c", "", "好的", 1, 0),
+				new MessageDto(1, "7|zxb_c", ME, "", "v.amr", 1, 2), new MessageDto(1, "7|zxb_c", ME, "", "好的", 1, 0)));
+		assertFalse(a.getView(1, a.getView(0, null, list), list).findViewById(R.id.message_to).hasOnClickListeners());
+		assertFalse(a.getView(3, a.getView(2, null, list), list).findViewById(R.id.message_from).hasOnClickListeners());
+	}
+
+	@Test
 	public void olderMessagesPageInOnAPullDown() throws Exception {
 		peer = peer("20004");
 		for (int i = 1; i <= 12; i++) {
@@ -436,6 +455,9 @@ public class ChatJobsTest {
 		newGroup.performClick();
 		ContactJobsTest.addGroup("新客户");
 		assertTrue(await(() -> ContactJobsTest.names(current).equals("我的好友|新客户|") && "操作成功".equals(AppTestSupport.toast())));
+		GroupListAdapter groupRows = (GroupListAdapter) current.getAdapter();
+		View reused = groupRows.getView(1, groupRows.getView(0, null, current), current);
+		assertEquals(View.GONE, reused.findViewById(R.id.gm_icon_select).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(manage.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());

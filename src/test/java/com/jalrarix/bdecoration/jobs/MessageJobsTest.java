@@ -2,6 +2,7 @@ package com.jalrarix.bdecoration.jobs;
 
 import static com.jalrarix.bdecoration.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,15 +22,22 @@ import com.jalrarix.bdecoration.AppTestSupport;
 import com.jalrarix.bdecoration.R;
 import com.jalrarix.bdecoration.model.Contact;
 import com.jalrarix.bdecoration.model.SystemListBean;
+import com.jalrarix.bdecoration.model.SystemMessageDetailBean;
 import com.jalrarix.bdecoration.ui.HomeActivity;
 import com.jalrarix.bdecoration.ui.fragment.MessageFragment;
 import com.jalrarix.bdecoration.ui.fragment.PersonalMessageFragment;
 import com.jalrarix.bdecoration.ui.fragment.SystemMessageFragment;
 import com.jalrarix.bdecoration.ui.im.IMActivity;
+import com.jalrarix.bdecoration.ui.im.adapter.IMContactAdapterDecoration;
+import com.jalrarix.bdecoration.ui.im.model.IMModel;
 import com.jalrarix.bdecoration.ui.systemmessage.SystemMessageDetailActivity;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
+import com.jalrarix.im.client.IMManager;
+import com.jalrarix.im.client.db.MessageDBService;
+import com.jalrarix.im.client.dto.MessageDto;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -90,6 +98,19 @@ public class MessageJobsTest {
 		assertTrue(system.isVisible() && personal.isHidden());
 		tab(0);
 		assertTrue(personal.isVisible() && system.isHidden());
+
+		Intent change = new Intent("bdecoration.group.change");
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size();
+		messages.getChildFragmentManager().beginTransaction().detach(personal).commit();
+		messages.getChildFragmentManager().executePendingTransactions();
+		messages.getChildFragmentManager().beginTransaction().attach(personal).commit();
+		messages.getChildFragmentManager().executePendingTransactions();
+		assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size());
+		controller.recreate();
+		messages = ContactJobsTest.tab(controller.get(), MessageFragment.class);
+		await(() -> true);
+		assertEquals(2, messages.getChildFragmentManager().getFragments().size());
+		assertTrue(child(PersonalMessageFragment.class).isVisible() && child(SystemMessageFragment.class).isHidden());
 	}
 
 	@Test
@@ -151,6 +172,32 @@ public class MessageJobsTest {
 	}
 
 	@Test
+	public void aPeerWithoutRoleHasItsOwnRowTiesGoNewestFirstAndReusedRowsShowOnlyTheirOwn() throws Exception {
+		String me = IMManager.getIMManager().getPullAccount().getUsername();
+		MessageDBService db = MessageDBService.getDBService(home);
+		long now = System.currentTimeMillis();
+		db.saveMessageDtoWithId(new MessageDto(now - 30L * 24 * 3600 * 1000, "20004|zxb_c", me, "", "上月的消息", 1, 0));
+		db.saveMessageDtoWithId(new MessageDto(now, "service", me, "", "客服消息", 1, 0));
+		final ListView list = ((PullToRefreshListView) child(PersonalMessageFragment.class).getView().findViewById(R.id.pull_listview))
+				.getActureListView();
+		home.sendBroadcast(new Intent("bdecoration.group.change"));
+		assertTrue(await(() -> rows(list, "客服消息", "上月的消息").size() == 2));
+		List<String> r = rows(list, "客服消息", "上月的消息");
+		assertTrue(r.get(0), r.get(0).endsWith(" 设计师- 客服消息 "));
+		assertTrue(r.get(1), r.get(1).endsWith(" 用户-刘女士 上月的消息 "));
+
+		IMContactAdapterDecoration adapter = new IMContactAdapterDecoration(home);
+		Contact sun = new Contact();
+		sun.setC_name("孙先生");
+		IMModel bare = new IMModel("20007|zxb_c", "20007", null, 0);
+		bare.setContactUser(sun);
+		adapter.addAll(Arrays.asList(new IMModel("20004|zxb_c", "20004", new MessageDto(now, "20004|zxb_c", me, "", "早上好", 1, 0), 1), bare));
+		View v = adapter.getView(1, adapter.getView(0, null, list), list);
+		assertEquals("用户-孙先生", ((TextView) v.findViewById(R.id.name)).getText().toString());
+		assertEquals("", ((TextView) v.findViewById(R.id.content)).getText().toString() + ((TextView) v.findViewById(R.id.time)).getText());
+	}
+
+	@Test
 	public void systemMessagesPageAndOneOpensWithItsTextAndIsMarkedRead() throws Exception {
 		tab(1);
 		PullToRefreshListView pull = (PullToRefreshListView) child(SystemMessageFragment.class).getView().findViewById(R.id.listview);
@@ -182,6 +229,14 @@ public class MessageJobsTest {
 		int w = (int) (dm.widthPixels / dm.density) - 10;
 		String html = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("width=\"" + w + "\" height=\"" + (int) (w / 800f * 600) + "\""));
+		WebView page = (WebView) detail.findViewById(R.id.webview);
+		SystemMessageDetailBean note = new SystemMessageDetailBean();
+		note.setM_content("<p>图片宽度 width</p>");
+		detail.dealDetailResult(note);
+		assertEquals("<p>图片宽度 width</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "about:blank#top"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		assertEquals("readed", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("30022", ""));
 		detail.findViewById(R.id.back).performClick();
 		assertTrue(detail.isFinishing());

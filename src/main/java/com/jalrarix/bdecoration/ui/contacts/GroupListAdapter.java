@@ -99,6 +99,8 @@ public class GroupListAdapter extends BaseAdapter {
 				selected.setVisibility(View.VISIBLE);
 				selected.setTag(g_id);
 				((ContactManageActivity)context).setIcon_select(selected);
+			} else {
+				selected.setVisibility(View.GONE);
 			}
 			groupName_c.setText(mList.get(position).getG_name());
 			break;

@@ -25,8 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Singleton front for the contact and group requests. Each call starts its own async task, and the
- * result reaches the caller through the callback or listener.
+ * Singleton front for the contact and group requests. Each call starts its own async task, which
+ * sends the id of the user logged in when it runs, and the result reaches the caller through the
+ * callback or listener.
  */
 public class GroupManager {
 
@@ -45,11 +46,6 @@ public class GroupManager {
 	private static GroupManager instance;
 	
 	private DecorationApplication app = DecorationApplication.getInstance();
-	/**
-	 * Read once, when the singleton is built. Every later task sends this same user id, even if
-	 * the logged-in user changes afterwards.
-	 */
-	private String u_id = app.getUser_2().getU_id();	
 	
 	/**
 	 * Not synchronized. Calls are expected to come from the UI thread.
@@ -145,7 +141,7 @@ public class GroupManager {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)app.getApi()).getContactList(u_id);
+			return ((HttpApi)app.getApi()).getContactList(app.getUser_2().getU_id());
 		}
 		
 		
@@ -171,7 +167,7 @@ public class GroupManager {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)app.getApi()).getContactGroups(u_id); 
+			return ((HttpApi)app.getApi()).getContactGroups(app.getUser_2().getU_id()); 
 		}
 		
 		
@@ -190,7 +186,7 @@ public class GroupManager {
 		
 		@Override
 		public HasHeadResult onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
-			return ((HttpApi)app.getApi()).createGroup(u_id, g_name);
+			return ((HttpApi)app.getApi()).createGroup(app.getUser_2().getU_id(), g_name);
 		}
 		
 		
@@ -225,7 +221,7 @@ public class GroupManager {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)app.getApi()).removeGroup(u_id, g_id);
+			return ((HttpApi)app.getApi()).removeGroup(app.getUser_2().getU_id(), g_id);
 		}
 		
 		
@@ -262,7 +258,7 @@ public class GroupManager {
 				HttpParseException {
 			// The argument order is (u_id, c_id, g_id) here, while moveContactToGroup takes (u_id,
 			// g_id, c_id).
-			return ((HttpApi)app.getApi()).addContact(u_id, c_id, g_id);
+			return ((HttpApi)app.getApi()).addContact(app.getUser_2().getU_id(), c_id, g_id);
 		}
 		
 		
@@ -296,7 +292,7 @@ public class GroupManager {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)app.getApi()).removeContact(u_id, c_id);
+			return ((HttpApi)app.getApi()).removeContact(app.getUser_2().getU_id(), c_id);
 		}
 		
 		
@@ -331,7 +327,7 @@ public class GroupManager {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)app.getApi()).moveContactToGroup(u_id, g_id, c_id);
+			return ((HttpApi)app.getApi()).moveContactToGroup(app.getUser_2().getU_id(), g_id, c_id);
 		}
 		
 	}

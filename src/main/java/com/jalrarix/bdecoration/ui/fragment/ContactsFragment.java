@@ -236,8 +236,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
 				 convertView = mInflater.inflate(R.layout.list_item_view, null);
 	         }
 			 TextView tv = (TextView) convertView.findViewById(R.id.contact_list_item_name);
-			 if(!TextUtils.isEmpty(getChild(groupPosition, childPosition).getC_name()))
-				 tv.setText(getContactName(getChild(groupPosition, childPosition).getC_name()));
+			 tv.setText(getContactName(getChild(groupPosition, childPosition).getC_name()));
 			 ImageView avatar = (ImageView) convertView.findViewById(R.id.icon);
 			 ImageLoaderUtil.getInstance().displayImage(getChild(groupPosition, childPosition).getC_avatar(), avatar);
 			 // Read back by the long-click listener to find the contact.

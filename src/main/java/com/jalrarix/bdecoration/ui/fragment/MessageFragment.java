@@ -24,12 +24,16 @@ public class MessageFragment extends BDecorationCommonFragment{
 		topbar.setTitle("消息");
 		topbar.getLeftButton().setVisibility(View.GONE);
 		TopRadioGroup topRadioGroup = (TopRadioGroup) view.findViewById(R.id.tab_group);
-		systemMessageFragment = SystemMessageFragment.newInstance();
-		personalMessageFragment = new PersonalMessageFragment();
+		systemMessageFragment = (SystemMessageFragment) getChildFragmentManager().findFragmentByTag("system");
+		personalMessageFragment = (PersonalMessageFragment) getChildFragmentManager().findFragmentByTag("personal");
 		// Both children are added once to the same container; tab clicks only show or hide them,
-		// so each keeps its own state.
-		getChildFragmentManager().beginTransaction().add(R.id.content, systemMessageFragment).commit();
-		getChildFragmentManager().beginTransaction().add(R.id.content, personalMessageFragment).commit();
+		// so each keeps its own state. A rebuilt view (rotation, back stack) reuses the restored ones.
+		if (systemMessageFragment == null) {
+			systemMessageFragment = SystemMessageFragment.newInstance();
+			personalMessageFragment = new PersonalMessageFragment();
+			getChildFragmentManager().beginTransaction().add(R.id.content, systemMessageFragment, "system").commit();
+			getChildFragmentManager().beginTransaction().add(R.id.content, personalMessageFragment, "personal").commit();
+		}
 		topRadioGroup.setContent(tabTitle,R.color.green, R.drawable.search_bottom_select, new TopRadioGroup.ClickListener() {
 			
 			@Override

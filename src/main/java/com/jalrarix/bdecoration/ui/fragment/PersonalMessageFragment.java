@@ -102,10 +102,10 @@ public class PersonalMessageFragment extends Fragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// Each receiver registered in initMessageData is unregistered here against the same
-		// activity.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Each receiver registered in initMessageData (at each view creation) is unregistered here
+		// against the same activity.
 		PersonalMessageFragment.this.getActivity().unregisterReceiver(receiverHistory);
 		PersonalMessageFragment.this.getActivity().unregisterReceiver(receiverMessage);
 		PersonalMessageFragment.this.getActivity().unregisterReceiver(groupReceiver);
@@ -472,9 +472,9 @@ public class PersonalMessageFragment extends Fragment {
 			List<String> contacters = MessageDBService.getDBService(PersonalMessageFragment.this.getActivity()).getContactHistory(me);
 			List<IMModel> models = new ArrayList<IMModel>();
 			StringBuffer u_ids_sb = new StringBuffer();
-			String u_id = "";
 			if (contacters != null && contacters.size() > 0) {
 				for (String c : contacters) {
+					String u_id = "";
 					MessageDto lastMessage = MessageDBService.getDBService(PersonalMessageFragment.this.getActivity()).getLastMessageDtoBoth(c, me);
 					int unread = MessageDBService.getDBService(PersonalMessageFragment.this.getActivity()).getUnreadMessageCountByFromUser(c, me);
 					if (c.lastIndexOf('|') != -1) {
@@ -490,7 +490,7 @@ public class PersonalMessageFragment extends Fragment {
 					public int compare(IMModel object1, IMModel object2) {
 						int t1 = object1.getUnreadcount();
 						int t2 = object2.getUnreadcount();
-						return t1 < t2 ? 1 : t1 > t2 ? -1 : (t1 == t2 ? (int) (object2.getLastMessage().getStarttime() - object1.getLastMessage().getStarttime()) : 0);
+						return t1 < t2 ? 1 : t1 > t2 ? -1 : (t1 == t2 ? Long.valueOf(object2.getLastMessage().getStarttime()).compareTo(object1.getLastMessage().getStarttime()) : 0);
 					}
 				});
 				return models;
@@ -552,9 +552,9 @@ public class PersonalMessageFragment extends Fragment {
 			List<String> contacters = MessageDBService.getDBService(PersonalMessageFragment.this.getActivity()).getContactHistory(me);
 			List<IMModel> models = new ArrayList<IMModel>();
 			StringBuffer u_ids_sb = new StringBuffer();
-			String u_id = "";
 			if (contacters != null && contacters.size() > 0) {
 				for (String c : contacters) {
+					String u_id = "";
 					MessageDto lastMessage = MessageDBService.getDBService(PersonalMessageFragment.this.getActivity()).getLastMessageDtoBoth(c, me);
 					int unread = MessageDBService.getDBService(PersonalMessageFragment.this.getActivity()).getUnreadMessageCountByFromUser(c, me);
 					if (c.lastIndexOf('|') != -1) {
@@ -568,7 +568,7 @@ public class PersonalMessageFragment extends Fragment {
 					public int compare(IMModel object1, IMModel object2) {
 						int t1 = object1.getUnreadcount();
 						int t2 = object2.getUnreadcount();
-						return t1 < t2 ? 1 : t1 > t2 ? -1 : (t1 == t2 ? (int) (object2.getLastMessage().getStarttime() - object1.getLastMessage().getStarttime()) : 0);
+						return t1 < t2 ? 1 : t1 > t2 ? -1 : (t1 == t2 ? Long.valueOf(object2.getLastMessage().getStarttime()).compareTo(object1.getLastMessage().getStarttime()) : 0);
 					}
 				});
 				return models;

@@ -166,7 +166,8 @@ public class IMActivity extends BaseCommonActivity {
 	 * Builds top_title from the "|"-separated peer id, where names[1] gives the identity. With a
 	 * contact the title is "identity-name", falling back to the contact id when the name is empty
 	 * and dropping "identity-" when the identity is empty. Without a contact it is identity plus
-	 * the last three characters of names[0].
+	 * the last three characters of names[0] (all of a shorter one), and stays empty for a peer id
+	 * without "|".
 	 */
 	private void initIntentData() {
 		firstMSG = getIntent().getStringExtra(INTENT_FIRST);
@@ -191,8 +192,8 @@ public class IMActivity extends BaseCommonActivity {
 					top_title=identity+"-"+you_user.getC_id();}
 				}
 		}else{
-			if (names != null && names.length>0) {
-				top_title=IMConstant.getUserIdentity(names[1])+"-"+names[0].substring(names[0].length()-3);
+			if (names != null && names.length>1) {
+				top_title=IMConstant.getUserIdentity(names[1])+"-"+names[0].substring(Math.max(0, names[0].length()-3));
 			}
 		}
 		

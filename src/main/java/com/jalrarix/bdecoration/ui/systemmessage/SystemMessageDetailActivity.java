@@ -1,5 +1,6 @@
 package com.jalrarix.bdecoration.ui.systemmessage;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -84,10 +85,15 @@ public class SystemMessageDetailActivity extends BaseCommonActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Every link tapped in the page is handed to whichever app handles ACTION_VIEW.
-				// Returning true keeps the WebView from loading it itself.
+				// Returning true keeps the WebView from loading it itself; a link no app handles
+				// (such as an in-page anchor) is left to the WebView.
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					return false;
+				}
 				return true;
 			}
 
@@ -152,9 +158,9 @@ public class SystemMessageDetailActivity extends BaseCommonActivity {
 		String otherString = t.getM_content();
 		int start = otherString.indexOf("width");
 		while (start > -1) {
-			String numString = otherString.substring(start + 7,
-					otherString.indexOf("\"", start + 8));
 			try {
+				String numString = otherString.substring(start + 7,
+						otherString.indexOf("\"", start + 8));
 				// If the value is not an integer, or a quote or height is not found, the catch
 				// leaves the text as it was at that point.
 				if (Integer.parseInt(numString) > mScreenWidth) {

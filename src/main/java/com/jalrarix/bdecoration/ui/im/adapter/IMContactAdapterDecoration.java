@@ -98,8 +98,13 @@ public class IMContactAdapterDecoration extends BaseCacheListAdapter<IMModel> {
             holder = (Holder) convertView.getTag();
         }
         final IMModel model = getItem(position);
-        // Rows with an empty contact string skip all binding and return the view as it was
-        // inflated or recycled.
+        // A recycled row first loses what it showed for its last conversation.
+        holder.name.setText("");
+        holder.avatar.setImageResource(R.drawable.default_face);
+        holder.content.setText("");
+        holder.time.setText("");
+        holder.msg_count.setVisibility(View.GONE);
+        // Rows with an empty contact string skip the rest of the binding and stay blank.
         if (!StringUtils.isEmpty(model.getContact())) {
             Contact user = model.getContactUser();
             String name = "";
@@ -134,15 +139,14 @@ public class IMContactAdapterDecoration extends BaseCacheListAdapter<IMModel> {
 
             if (user != null) {
                 String url = user.getC_avatar();
-                // The name is only taken when an avatar URL exists. Without a URL the row shows
-                // just the role followed by "-".
+                name = user.getC_name();
+                // Without an avatar URL the row shows the default face.
                 if (url != null && !"".equals(url)) {
                     // The dialog is assigned before displayImage, so the listener's
                     // onLoadingStarted has a dialog to show.
                     loadingDialog = getLoadingDialog(context);
                     ImageLoaderUtil.getInstance().displayImage(
                             url, holder.avatar, listener);
-                    name = user.getC_name();
                 } else {
                     holder.avatar.setImageResource(R.drawable.default_face);
                 }
@@ -166,9 +170,9 @@ public class IMContactAdapterDecoration extends BaseCacheListAdapter<IMModel> {
             MessageDto dto = model.getLastMessage();
 
             if (dto != null) {
-                // Type 0 is text, 1 is image and 2 is voice. Any other type leaves the preview as
-                // the recycled view had it. Empty text passes through as is; only non-empty text
-                // goes through the smiley parser.
+                // Type 0 is text, 1 is image and 2 is voice. Any other type leaves the preview
+                // empty. Empty text passes through as is; only non-empty text goes through the
+                // smiley parser.
                 if (dto.getType() == 0) {
                     holder.content.setText(TextUtils.isEmpty(model.getLastMessage().getMessage())
                             ? model.getLastMessage().getMessage() : SmileyParser.getInstance(context).strToSmiley(model.getLastMessage().getMessage()));

@@ -99,8 +99,10 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
             setHeadToImage(messageDto, holder.head_to);
             if (messageDto.getType() == 0) {
                 holder.message_to.setVisibility(View.VISIBLE);
-                // Clears any voice icon that a recycled row kept from an earlier voice message.
+                // Clears any voice icon and tap that a recycled row kept from an earlier voice
+                // message.
                 holder.message_to.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                holder.message_to.setOnClickListener(null);
                 holder.message_to.setText(TextUtils.isEmpty(messageDto.getMessage())
                         ? messageDto.getMessage() : SmileyParser.getInstance(context).strToSmiley(messageDto.getMessage()));
                 holder.img_to.setVisibility(View.GONE);
@@ -183,6 +185,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                         ? messageDto.getMessage() : SmileyParser.getInstance(context).strToSmiley(messageDto.getMessage()));
                 holder.message_from.setVisibility(View.VISIBLE);
                 holder.message_from.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                holder.message_from.setOnClickListener(null);
                 holder.img_from.setVisibility(View.GONE);
 
             } else if (messageDto.getType() == 1) {
@@ -311,6 +314,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
             view.setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
+            view.setImageResource(R.drawable.img_default_small);
         }
 
     }
