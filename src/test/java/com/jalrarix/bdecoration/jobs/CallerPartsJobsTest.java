@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.AdapterView;
@@ -41,8 +42,10 @@ import com.jalrarix.bdecoration.ui.dialog.ChoosePicDialog;
 import com.jalrarix.bdecoration.ui.dialog.KeywordSearchDialog;
 import com.jalrarix.bdecoration.ui.filter.MaxDigitsFilter;
 import com.jalrarix.bdecoration.ui.fragment.DecorationListFragment;
+import com.jalrarix.bdecoration.ui.fragment.PicturePageFragment;
 import com.jalrarix.bdecoration.ui.fragment.PublishFragment;
 import com.jalrarix.bdecoration.ui.fragment.RefreshListFragment;
+import com.jalrarix.bdecoration.ui.picture.AlbumInitHelper;
 import com.jalrarix.bdecoration.ui.picture.BaseEditPictureActivity;
 import com.jalrarix.bdecoration.ui.picture.ImageItem;
 import com.jalrarix.bdecoration.ui.picture.PictureViewPagerActivity;
@@ -365,6 +368,9 @@ public class CallerPartsJobsTest {
 		x = expandable(2);
 		assertEquals(View.GONE, x.findViewById(R.id.bt_more).getVisibility());
 		assertEquals(View.VISIBLE, x.findViewById(R.id.tv_desc_long).getVisibility());
+		x = new ExpandableTextView(host);
+		x.setContent("一行");
+		assertEquals("一行", ((TextView) x.findViewById(R.id.tv_desc_long)).getText().toString());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PictureHost pictures = Robolectric.buildActivity(PictureHost.class).setup().get();
@@ -388,6 +394,15 @@ public class CallerPartsJobsTest {
 		Intent edit = shadowOf(pictures).getNextStartedActivity();
 		assertEquals(PictureViewPagerActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(1, edit.getIntExtra(PictureViewPagerActivity.POSITION, -1));
+		AlbumInitHelper.init();
+		AlbumInitHelper.getChoosedPicList().addAll(three);
+		FragmentActivity pager = Robolectric.buildActivity(PictureViewPagerActivity.class, edit).setup().get();
+		AlbumInitHelper.getChoosedPicList().remove(1);
+		((ViewPager) pager.findViewById(R.id.vp_pager)).getAdapter().notifyDataSetChanged();
+		for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
+			assertTrue(f == null || f.isDetached() || !"/sdcard/DCIM/p1.jpg".equals(f.getArguments().getString(PicturePageFragment.PATH)));
+		}
+		AlbumInitHelper.clearChooseList();
 		three.add(fourth);
 		grid.updateGridByList(three);
 		assertEquals(4, cells.getCount());

@@ -7,6 +7,7 @@ import static com.jalrarix.bdecoration.jobs.CaseScreens.tap;
 import static com.jalrarix.bdecoration.jobs.CaseScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,15 +32,20 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.jalrarix.bdecoration.AppTestSupport;
 import com.jalrarix.bdecoration.R;
+import com.jalrarix.bdecoration.application.DecorationApplication;
+import com.jalrarix.bdecoration.model.BaseStyle;
+import com.jalrarix.bdecoration.model.CateImage;
 import com.jalrarix.bdecoration.model.DecorationImage;
 import com.jalrarix.bdecoration.ui.HomeActivity;
 import com.jalrarix.bdecoration.ui.housecase.BaseLstActivity;
+import com.jalrarix.bdecoration.ui.housecase.CaseData;
 import com.jalrarix.bdecoration.ui.housecase.CaseDetailActivity;
 import com.jalrarix.bdecoration.ui.housecase.SpacePartLstActivity;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import com.jalrarix.bdecoration.ui.housecase.CommunityLstActivity;
 import com.jalrarix.bdecoration.ui.housecase.PicEditLstActivity;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -208,6 +215,40 @@ public class CaseJobsTest {
 	}
 
 
+	/** Each upload lands in the section of the screen it was made on: after a second section's screen, a second cover, a space with no picture list yet. */
+	@Test
+	public void uploadsLandInTheirOwnSection() throws Exception {
+		CaseData c = DecorationApplication.getInstance().getCasePublish();
+		form().findViewById(R.id.design_title_layout).performClick();
+		PicEditLstActivity design = screens.follow(PicEditLstActivity.class);
+		design.startActivity(new Intent(design, PicEditLstActivity.class).putExtra("title", "上传封面图片"));
+		PicEditLstActivity cover = screens.follow(PicEditLstActivity.class);
+		int toasts = ShadowToast.shownToastCount();
+		for (int w : new int[] { 64, 128 }) {
+			PictureJobsTest.cell(cover, 0).performClick();
+			CaseScreens.camera(cover, w);
+		}
+		check("covers", () -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals(1, PictureJobsTest.cells(cover));
+		assertSame(c.getC_thumb(), ((GridView) cover.findViewById(R.id.pic_listview)).getAdapter().getItem(0));
+		screens.back();
+		assertEquals(1, PicEditLstActivity.isFrom);
+		PictureJobsTest.cell(design, 0).performClick();
+		CaseScreens.camera(design, 64);
+		check("design", () -> ShadowToast.shownToastCount() == toasts + 3);
+		assertEquals(1, c.getDesignImgs().size());
+		screens.back();
+		form().findViewById(R.id.space_title_layout).performClick();
+		SpacePartLstActivity spaces = screens.follow(SpacePartLstActivity.class);
+		ListView sl = (ListView) spaces.findViewById(R.id.title_lst);
+		check("spaces", () -> sl.getChildCount() > 1);
+		CateImage none = new CateImage();
+		none.setC_id(((BaseStyle) sl.getAdapter().getItem(0)).getId());
+		c.getSpaceImg().add(none);
+		photos(() -> sl.performItemClick(sl.getChildAt(0), 0, 0), 1);
+		assertEquals(1, none.getImgs().size());
+	}
+
 	@Test
 	public void caseListsPageByStatusWithPullUpAndDown() throws Exception {
 		for (int i = 1; i <= 9; i++) {
@@ -326,6 +367,12 @@ public class CaseJobsTest {
 				assertFalse(cl.isFinishing());
 				ListView found = search(cl, "南京", 2);
 				assertEquals("翠屏新城\n江苏 南京 江宁区\n金地湖城大境\n江苏 南京 浦口区\n", texts(found));
+				((TextView) cl.findViewById(R.id.district_search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+				AtomicBoolean searched = new AtomicBoolean();
+				AsyncTask.SERIAL_EXECUTOR.execute(() -> searched.set(true));
+				check("searched again", searched::get);
+				CaseScreens.idle();
+				assertEquals(2, found.getAdapter().getCount());
 				found.performItemClick(found.getChildAt(1), 1, 1);
 				screens.close();
 				assertEquals("金地湖城大境", row(R.id.community_title_val));

@@ -202,17 +202,17 @@ public class PictureJobsTest {
 		}
 		addFirstPhotoOfFirstFolder(edit);
 		check("third", () -> cells(edit) == 4);
-		DecorationImage third = DecorationApplication.getInstance().getCasePublish().getDesignImgs().get(2);
+		DecorationImage first = DecorationApplication.getInstance().getCasePublish().getDesignImgs().get(0);
 		cell(edit, 2).performClick();
 		BigPictureActivity big = screens.follow(BigPictureActivity.class);
 		assertEquals("2/3", text(big, R.id.title));
 		big.findViewById(R.id.right_button).performClick();
 		tap(R.id.dialog_button_ok);
-		assertEquals("1/2", text(big, R.id.title));
+		assertEquals("2/2", text(big, R.id.title));
 		big.findViewById(R.id.right_button).performClick();
 		tap(R.id.dialog_button_ok);
 		assertEquals("1/1", text(big, R.id.title));
-		assertEquals(third, DecorationApplication.getInstance().getCasePublish().getDesignImgs().get(0));
+		assertEquals(first, DecorationApplication.getInstance().getCasePublish().getDesignImgs().get(0));
 		screens.back();
 		assertEquals(2, cells(edit));
 		assertEquals(1, DecorationApplication.getInstance().getCasePublish().getDesignImgs().size());

@@ -2,7 +2,7 @@ package com.jalrarix.bdecoration.ui.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.jalrarix.bdecoration.ui.fragment.PicturePageFragment;
 import com.jalrarix.bdecoration.ui.picture.ImageItem;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Each page is a new fragment built from the image path at that position.
  */
-public class PictureViewPagerAdapter extends FragmentPagerAdapter {
+public class PictureViewPagerAdapter extends FragmentStatePagerAdapter {
 
 	private List<ImageItem> picList;
 	

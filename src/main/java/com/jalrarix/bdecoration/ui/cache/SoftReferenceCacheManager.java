@@ -44,9 +44,9 @@ public class SoftReferenceCacheManager {
 		if (bitmapCacheMap == null) {
 			bitmapCacheMap = getMap();
 		}
-		// The first bitmap stored under a key stays and later adds only log; a null key or bitmap
-		// is not stored.
-		if (bitmapCacheMap.get(key) == null) {
+		// The first bitmap stored under a key stays while it is not collected and later adds only
+		// log; a null key or bitmap is not stored.
+		if (bitmapCacheMap.get(key) == null || bitmapCacheMap.get(key).get() == null) {
 			// 软引用bitmap对象
 			SoftReference<Bitmap> softBitmapReference = new SoftReference<Bitmap>(bitmap);
 			if (key != null && bitmap != null)

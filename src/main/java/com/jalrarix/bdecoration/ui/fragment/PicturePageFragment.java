@@ -23,7 +23,7 @@ public class PicturePageFragment extends Fragment {
 	private   LoadingDialog loadingDialog;
 	/**
 	 * The dialog is shown on start and dismissed on failure, completion and cancellation, so every
-	 * outcome closes it.
+	 * outcome closes it; onDestroyView closes it when the page goes first.
 	 */
 	private ImageLoadingListener listener = new ImageLoadingListener() {
 		@Override
@@ -76,6 +76,12 @@ public class PicturePageFragment extends Fragment {
 			}
 		});
 		return photoView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		loadingDialog.dismiss();
 	}
 
 	/**

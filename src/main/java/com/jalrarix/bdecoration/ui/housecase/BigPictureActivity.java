@@ -307,13 +307,13 @@ public class BigPictureActivity extends BaseCommonActivity implements
 							}
 							// A new adapter makes the pager rebuild every page. Index example:
 							// viewing index 3 of 4 and deleting leaves 3 images, so i becomes 2.
-							// Viewing index 1 of 4 keeps i at 1, which now shows the next image.
+							// Viewing index 1 or 2 of 4 keeps i, which now shows the next image.
 							if (decorationLst.size() > 0) {
 								imgCount = decorationLst.size();
 								iamgeAdapter = new ImageAdapter();
 								myViewPager.setAdapter(iamgeAdapter);
 								int i = currentPostion;
-								if (i >= imgCount - 1 && i != 0) {
+								if (i >= imgCount) {
 									i = i - 1;
 								}
 								myViewPager.setCurrentItem(i);

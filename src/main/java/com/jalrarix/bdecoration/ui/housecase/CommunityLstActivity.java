@@ -177,6 +177,7 @@ public class CommunityLstActivity extends BaseCommonActivity {
 		public void onAfterDoInBackgroup(CommunityListInfo result) {
 			if (result != null && result.getResult() == 1) {
 				listView.setVisibility(ListView.VISIBLE);
+				adapter.clear();
 				list.clear();
 				list.addAll(result.getData());
 				if (list != null && list.size() > 0) {

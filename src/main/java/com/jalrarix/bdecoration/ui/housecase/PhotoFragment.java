@@ -554,7 +554,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Pho
 					loadingresid = 0;
 				}
 			}
-			if (resId != 0) {
+			if (loadingresid != 0) {
 				dialog.setResId(resId);
 				setLoadingDialog(dialog);
 			}

@@ -34,10 +34,11 @@ public class PicEditLstActivity extends BaseEditPictureActivity {
 	private BaseStyle baseStyle;
 	/**
 	 * Static, so it is shared by every instance. Values: 0 封面, 1 设计, 2 施工节点, 3 space style, 4 part
-	 * style. It is set in initPicLst and read by the upload callback, so the callback acts on the
-	 * section most recently opened.
+	 * style. It is set in initPicLst and put back from this screen's own section on every resume,
+	 * for the adapter and BigPictureActivity; the upload callback reads that own section.
 	 */
 	public static int isFrom = -1;
+	private int from = -1;
 	private GridView mGridView;
 	private DownPicLstAdapter lstAdapter;
 	private String title;
@@ -95,6 +96,7 @@ public class PicEditLstActivity extends BaseEditPictureActivity {
 		}
 
 		decorationLst.clear();
+		isFrom = -1;
 		// Title checks come before styleType. A space or part name containing 封面, 设计 or 施工节点 is
 		// therefore handled as that section.
 		if (title.contains("封面")) {
@@ -185,12 +187,15 @@ public class PicEditLstActivity extends BaseEditPictureActivity {
 			}
 		}
 
+		from = isFrom;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Resets the adapter's isClick flag and redraws on every return to this screen.
+		// Puts this screen's section back, resets the adapter's isClick flag and redraws on every
+		// return to this screen.
+		isFrom = from;
 		lstAdapter.isClick = true;
 		lstAdapter.notifyDataSetChanged();
 	}
@@ -223,22 +228,22 @@ public class PicEditLstActivity extends BaseEditPictureActivity {
 					public void result(ArrayList<DecorationImage> imgList) {
 						if (imgList != null && imgList.size() > 0) {
 
-							if (isFrom == 0) { // 封面
+							if (from == 0) { // 封面
 								if (decorationLst.size() > 0) {
-									// Drops the placeholder so the uploaded cover takes its place
-									// in the grid.
-									decorationLst.remove(addImg);
+									// Drops the placeholder or the old cover so the uploaded cover
+									// takes its place in the grid.
+									decorationLst.clear();
 								}
 								decorationLst.add(imgList.get(0));
 								lstAdapter.notifyDataSetChanged();
 								tempCase.setC_thumb(imgList.get(0));
 								Log.i(TAG, "封面上传成功."+imgList.get(0).getImg_s());
-							} else if (isFrom == 1) { // 设计
+							} else if (from == 1) { // 设计
 
 								decorationLst.addAll(imgList);
 								if (decorationLst.size() > 10) {
 									decorationLst.remove(addImg);
-									tempCase.setDesignImgs(decorationLst);
+									tempCase.setDesignImgs(new ArrayList<DecorationImage>(decorationLst));
 								} else {
 									tempCase.getDesignImgs().clear();
 									// When the placeholder is present it is at index 0, so copying
@@ -257,11 +262,11 @@ public class PicEditLstActivity extends BaseEditPictureActivity {
 
 								}
 								lstAdapter.notifyDataSetChanged();
-							} else if (isFrom == 2) { // 施工
+							} else if (from == 2) { // 施工
 								decorationLst.addAll(imgList);
 								if (decorationLst.size() > 10) {
 									decorationLst.remove(addImg);
-									tempCase.setBuildImgs(decorationLst);
+									tempCase.setBuildImgs(new ArrayList<DecorationImage>(decorationLst));
 								} else {
 									tempCase.getBuildImgs().clear();
 									if (decorationLst.contains(addImg)) {
@@ -275,7 +280,7 @@ public class PicEditLstActivity extends BaseEditPictureActivity {
 
 								}
 								lstAdapter.notifyDataSetChanged();
-							} else if (isFrom == 3) { // 空间
+							} else if (from == 3) { // 空间
 
 								decorationLst.addAll(imgList);
 
@@ -298,6 +303,7 @@ public class PicEditLstActivity extends BaseEditPictureActivity {
 										if (baseStyle.getId().equals(
 												cate.getC_id())) {
 											isFind = true;
+											if (cate.getImgs() == null) cate.setImgs(new ArrayList<DecorationImage>());
 											image = cate.getImgs();
 											image.clear();
 											if (decorationLst.size() > 10) {
@@ -343,7 +349,7 @@ public class PicEditLstActivity extends BaseEditPictureActivity {
 
 								}
 
-							} else if (isFrom == 4) { // 局部
+							} else if (from == 4) { // 局部
 								decorationLst.addAll(imgList);
 
 								if (decorationLst.size() > 10) {
@@ -361,6 +367,7 @@ public class PicEditLstActivity extends BaseEditPictureActivity {
 										if (baseStyle.getId().equals(
 												cate.getC_id())) {
 											isFind = true;
+											if (cate.getImgs() == null) cate.setImgs(new ArrayList<DecorationImage>());
 											image = cate.getImgs();
 											image.clear();
 											if (decorationLst.size() > 10) {

@@ -38,10 +38,11 @@ public class AlbumInitHelper {
 	}
 
 	/**
-	 * Loads folders only if none are loaded yet, passing true instead of init's false.
+	 * Loads folders only if none are loaded yet (no list or an empty one), passing true instead of
+	 * init's false.
 	 */
 	public static void reBuild() {
-		if (albumFolderList == null) {
+		if (albumFolderList == null || albumFolderList.isEmpty()) {
 			AlbumHelper helper = AlbumHelper.getHelper();
 			helper.init(DecorationApplication.getInstance());
 			albumFolderList = helper.getImagesBucketList(true);

@@ -77,14 +77,14 @@ public class EditUploadPhoto extends LinearLayout implements AdapterView.OnItemC
 	}
 
 	/**
-	 * A null list leaves the grid unchanged. An add cell is appended while fewer than 4 items are
-	 * given: 3 images give 4 cells, and 4 images give 4 cells with no add cell.
+	 * A null list leaves the grid unchanged. An add cell is appended while fewer than the maximum
+	 * (4 by default) are given: 3 images give 4 cells, and 4 images give 4 cells with no add cell.
 	 */
 	public void updateGridByList(List<ImageItem> list) {
 		if (list != null) {
 			this.list.clear();
 			this.list.addAll(list);
-			if (list.size() < 4) {
+			if (list.size() < max_image_number) {
 				this.list.add(null);
 			}
 			adapter.clear();
@@ -97,14 +97,15 @@ public class EditUploadPhoto extends LinearLayout implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive()) {
-			// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The context must be an Activity here.
-			imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), 2);
+			// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The grid's own window token also serves
+			// when no view has focus.
+			imm.hideSoftInputFromWindow(getWindowToken(), 2);
 		}
 		// Positions match the adapter's list, so the null check finds the add cell.
 		List<ImageItem> list = adapter.getList();
 		if (list.get(position) == null) {
 		    ChoosePicDialog dialog = new ChoosePicDialog((Activity) context);
-		    dialog.setPictureSize(4);
+		    dialog.setPictureSize(max_image_number);
 		    dialog.show();
 		} else {
 			((BaseEditPictureActivity) context).startEditPictureList(position, true, true);

@@ -34,11 +34,10 @@ public class ExpandableTextView extends RelativeLayout {
     private boolean      isShowShortText = true;
 
     /**
-     * Inflates nothing and reads no title. Only the two-argument constructor builds the content
-     * views.
+     * Builds the content views as the two-argument constructor does, with no title.
      */
     public ExpandableTextView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ExpandableTextView(Context context, AttributeSet attrs) {
@@ -80,12 +79,14 @@ public class ExpandableTextView extends RelativeLayout {
         tv_desc_short.setText(cs);
         tv_desc_long.setText(cs);
 
-        // Heights are only known after layout, so measuring waits for the first pre-draw. isInit
-        // is never reset, so a later setContent keeps the first decision about the button.
+        // Heights are only known after layout, so measuring waits for the first pre-draw, and the
+        // listener then removes itself. isInit is never reset, so a later setContent keeps the
+        // first decision about the button.
         ViewTreeObserver vto = fl_desc.getViewTreeObserver();
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                fl_desc.getViewTreeObserver().removeOnPreDrawListener(this);
                 if (!isInit) {
                     if (mesureDescription(tv_desc_short, tv_desc_long)) {
                         btn_more.setVisibility(View.VISIBLE);
