@@ -290,7 +290,12 @@ public class CallerPartsJobsTest {
 		hidden.setUserVisibleHint(false);
 		hidden.setUserVisibleHint(true);
 		hidden.setUserVisibleHint(true);
-		assertEquals(Arrays.asList("refresh", "later", "shown", "shown", "hidden"), calls);
+		Titled bare = new Titled();
+		bare.setNeedRefresh(true);
+		bare.setUserVisibleHint(true);
+		bare.setOnRefreshListener(loader(new Rows(host), "bare"));
+		bare.setUserVisibleHint(true);
+		assertEquals(Arrays.asList("refresh", "later", "shown", "shown", "hidden", "bare"), calls);
 
 		PublishFragment publish = new PublishFragment();
 		add(publish);
@@ -305,6 +310,8 @@ public class CallerPartsJobsTest {
 			digits.getText().append(s);
 		}
 		assertEquals("99", digits.getText().toString());
+		digits.getText().replace(0, 2, "7");
+		assertEquals("7", digits.getText().toString());
 
 		ConditionCheckBox box = new ConditionCheckBox(host);
 		box.setConditionListener(new ConditionCheckBox.ConditionListener() {

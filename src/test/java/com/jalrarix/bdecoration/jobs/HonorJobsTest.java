@@ -103,12 +103,20 @@ public class HonorJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_pic).performClick();
 		Intent camera = shadowOf(add).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		FileOutputStream out = new FileOutputStream(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		FileOutputStream out = new FileOutputStream(shot);
 		Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		assertEquals("请输入荣誉名称", submit(add, "  "));
 		assertFalse(add.isFinishing());
+		File moved = new File(shot.getPath() + ".moved");
+		assertTrue(shot.renameTo(moved)); // the picture is gone from storage: the upload fails
+		submit(add, "装修金奖");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(await(() -> "图片地址解析失败,请重试".equals(toast())));
+		assertFalse(progress.isShowing());
+		assertTrue(moved.renameTo(shot));
 		submit(add, " 装修金奖 ");
 		assertTrue(await(() -> add.isFinishing()));
 		assertEquals("荣誉添加成功", toast());

@@ -28,6 +28,7 @@ import com.jalrarix.bdecoration.AppTestSupport;
 import com.jalrarix.bdecoration.R;
 import com.jalrarix.bdecoration.application.DecorationApplication;
 import com.jalrarix.bdecoration.model.Contact;
+import com.jalrarix.bdecoration.model.MultiStyle;
 import com.jalrarix.bdecoration.ui.dialog.ChoosePicDialog;
 import com.jalrarix.bdecoration.ui.im.IMActivity;
 import com.jalrarix.bdecoration.ui.personalInfo.PersonalInfoActivity;
@@ -40,6 +41,7 @@ import com.jalrarix.core.view.pulltorefresh.PullToRefreshGridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -198,7 +201,7 @@ public class ProfileJobsTest {
 		assertEquals("您输入的旧密码不正确,请重新输入", submit(form, "manager12", "newpass1", "newpass1"));
 		form.findViewById(R.id.display_password).performClick();
 		assertTrue(((CheckBox) form.findViewById(R.id.cb_display_password)).isChecked());
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((TextView) form.findViewById(R.id.et_new_password)).getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((TextView) form.findViewById(R.id.et_new_password)).getInputType());
 		assertFalse(form.isFinishing());
 		assertEquals("登录成功", relogin(AppTestSupport.MANAGER_PHONE, AppTestSupport.MANAGER_PASSWORD));
 	}
@@ -275,6 +278,11 @@ public class ProfileJobsTest {
 		assertEquals("请选择擅长风格", save(form));
 		assertEquals("请选择至少一项", pick(form, R.id.skilled_style_layout));
 		pick(form, R.id.skilled_style_layout, 0);
+		form.findViewById(R.id.skilled_style_layout).performClick();
+		shadowOf(form).receiveResult(next(form), 0x101, new Intent().putExtra("edit_result", new ArrayList<MultiStyle>()));
+		assertEquals("请选择", text(form, R.id.skilled_style_tv));
+		assertEquals("请选择擅长风格", save(form));
+		pick(form, R.id.skilled_style_layout, 0);
 		assertEquals("请选择其他风格", save(form));
 		pick(form, R.id.other_style_layout, 1, 2);
 		assertEquals("中式 欧式 ", text(form, R.id.other_style_tv));
@@ -284,6 +292,25 @@ public class ProfileJobsTest {
 		form.onBackPressed();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 		assertTrue(form.isFinishing());
+	}
+
+	/** On a screen that shows one row of the picker, the preselected 厨房 (row 2) is out of view; the checked 餐厅's view is reused below. */
+	@Test
+	@Config(qualifiers = "w320dp-h100dp")
+	public void pickerWithPreselectionOutOfViewTakesATap() throws Exception {
+		PersonalInfoActivity form = fromHub(AppTestSupport.MANAGER_PHONE, AppTestSupport.MANAGER_PASSWORD, R.id.user_info, PersonalInfoActivity.class);
+		form.findViewById(R.id.right_button).performClick();
+		form.findViewById(R.id.skilled_space_layout).performClick();
+		StyleGridActivity picker = open(StyleGridActivity.class, next(form));
+		GridView grid = (GridView) picker.findViewById(R.id.style_grid);
+		assertTrue(await(() -> grid.getChildCount() == 3));
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		grid.setSelection(7);
+		assertTrue(await(() -> grid.getLastVisiblePosition() == 7));
+		assertEquals("阳台\n儿童房\n", texts(grid));
+		for (int i = 0; i < 2; i++) {
+			assertEquals(picker.getResources().getColor(R.color.item_green), ((TextView) grid.getChildAt(i).findViewById(R.id.house_tv)).getCurrentTextColor());
+		}
 	}
 
 	GridView followers(String phone, String password) throws Exception {

@@ -9,18 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jalrarix.bdecoration.AppTestSupport;
 import com.jalrarix.bdecoration.R;
 import com.jalrarix.bdecoration.application.DecorationApplication;
 import com.jalrarix.bdecoration.ui.HomeActivity;
+import com.jalrarix.bdecoration.ui.designpm.DesignPmCommentFragment;
+import com.jalrarix.bdecoration.ui.designpm.DesignPmPersonalIntroductionFragment;
 import com.jalrarix.bdecoration.ui.user.UserHonorAddActivity;
 import com.jalrarix.bdecoration.ui.user.UserInfoActivity;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
@@ -29,7 +36,9 @@ import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -106,6 +115,41 @@ public class WorkbenchJobsTest {
 		screens.close();
 		check("honor shown", () -> honors.getChildCount() == 1);
 		assertEquals("年度优秀设计师\n", texts(honors));
+	}
+
+	@Test
+	public void otherRoleGetsAButtonForEachPage() throws Exception {
+		DecorationApplication.getInstance().setFirst();
+		AppTestSupport.login(AppTestSupport.DESIGNER_PHONE, AppTestSupport.DESIGNER_PASSWORD);
+		DecorationApplication.getInstance().getUser_2().setU_role("4");
+		home = screens.start(HomeActivity.class, new Intent());
+		((ViewPager) home.findViewById(R.id.designerpm_vp)).setCurrentItem(3);
+		assertTrue(((RadioButton) tab(3)).isChecked());
+		assertEquals("个人介绍", ((TextView) tab(2)).getText().toString());
+	}
+
+	/** As a pager does when it restores its pages: each is marked visible before it is created. */
+	@Test
+	public void pagesShownBeforeCreationLoadOnceCreated() throws Exception {
+		AppTestSupport.login(AppTestSupport.MANAGER_PHONE, AppTestSupport.MANAGER_PASSWORD);
+		FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+		Fragment comments = new DesignPmCommentFragment(), intro = new DesignPmPersonalIntroductionFragment();
+		comments.setUserVisibleHint(true);
+		intro.setUserVisibleHint(true);
+		fm.beginTransaction().add(android.R.id.content, comments).add(android.R.id.content, intro).commit();
+		fm.executePendingTransactions();
+		ListView lv = ((PullToRefreshListView) comments.getView().findViewById(R.id.designpm_comment_list)).getRefreshableView();
+		ViewGroup honors = (ViewGroup) intro.getView().findViewById(R.id.designpm_personal_info_images);
+		check("loaded", () -> lv.getAdapter().getCount() == 3 && honors.getChildCount() == 2);
+		Intent net = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(net).size();
+		fm.beginTransaction().detach(intro).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(intro).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().remove(intro).commit();
+		fm.executePendingTransactions();
+		assertEquals(receivers - 1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(net).size());
 	}
 
 	String comment(ListView lv, int i) {

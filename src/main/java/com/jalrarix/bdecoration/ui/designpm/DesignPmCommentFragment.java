@@ -86,14 +86,19 @@ public class DesignPmCommentFragment extends Fragment {
 		user = app.getUser_2();
 		refreshInfo = new RefreshInfo();
 		refreshInfo.hasFooter = true;
+		// A page marked visible before this point loads now.
+		if(getUserVisibleHint() && !isInit) {
+			isInit = true;
+			refreshData();
+		}
 	}
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// isInit makes the first load happen once only. Later visibility changes rely on
-		// pull-to-refresh.
-		if(isVisibleToUser && !isInit) {
+		// pull-to-refresh. Before onActivityCreated the load waits for it.
+		if(isVisibleToUser && !isInit && refreshInfo != null) {
 			isInit = true;
 			refreshData();
 		}

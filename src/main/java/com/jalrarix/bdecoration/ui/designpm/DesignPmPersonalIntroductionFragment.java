@@ -105,6 +105,10 @@ public class DesignPmPersonalIntroductionFragment extends Fragment  implements R
 		// before any honor request starts.
 		initIntroductionInfo(app.getUser_2());
 		
+		// A view created again on the same fragment replaces the receiver registered before.
+		if (netStateChangedReceiver != null) {
+			getActivity().unregisterReceiver(netStateChangedReceiver);
+		}
 		// Whenever a broadcast reports a usable connection, the honors are reloaded, so a list
 		// that failed offline fills in once the network returns. Each such broadcast starts a new
 		// task.
@@ -130,16 +134,22 @@ public class DesignPmPersonalIntroductionFragment extends Fragment  implements R
 		// onDestroy.
 		getActivity().registerReceiver(netStateChangedReceiver,
 				new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		// A page marked visible before this point loads now.
+		if (getUserVisibleHint() && !isInit) {
+			isInit = true;
+			getHonorList();
+		}
 	}
 	
 	/**
-	 * Loads honors only the first time the page becomes visible. isInit stops later visibility
-	 * changes from reloading, but refresh() and the network receiver ignore it.
+	 * Loads honors only the first time the page becomes visible, or once onActivityCreated has run
+	 * if it became visible before. isInit stops later visibility changes from reloading, but
+	 * refresh() and the network receiver ignore it.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && !isInit) {
+		if (isVisibleToUser && !isInit && app != null) {
 			isInit = true;
 			getHonorList();
 		}

@@ -23,7 +23,9 @@ public class MaxDigitsFilter implements InputFilter {
     	
         try {  
             // 获取用户已输入的字符串，与当前输入拼接起来  
-            int value = Integer.parseInt(dest.toString() + source.toString());  
+            // The input replaces dest's dstart to dend, so the value is that of the field after the edit.
+            int value = Integer.parseInt(dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+                    + dest.subSequence(dend, dest.length()));  
             if (value > max) {  
                 return "";  
             }  

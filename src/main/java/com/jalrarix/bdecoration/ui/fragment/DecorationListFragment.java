@@ -92,9 +92,10 @@ public abstract class DecorationListFragment<T> extends Fragment {
 	 * 是否需要请求数据
 	 */
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// The first time the page becomes visible, it refreshes if no refresh has run yet.
-		// setNeedRefresh(true) forces one more refresh on the next visible call.
-		if (isVisibleToUser && ((onRefreshListener != null && !isDataRefresh)||isNeedRefresh)) {
+		// setNeedRefresh(true) forces one more refresh on the next visible call that has a listener.
+		if (isVisibleToUser && onRefreshListener != null && (!isDataRefresh || isNeedRefresh)) {
 			isDataRefresh = true;
 			isNeedRefresh = false;
 			onRefreshListener.onHeaderRefresh();
@@ -201,6 +202,8 @@ public abstract class DecorationListFragment<T> extends Fragment {
 		// The pending focus runnable would dereference lv_listview, which becomes null next.
 		mHandler.removeCallbacks(mRequestFocus);
 		lv_listview = null;
+		// Setters called until the view is built again only store their value.
+		isActivityCreated = false;
 		mListShown = false;
 		super.onDestroyView();
 	}

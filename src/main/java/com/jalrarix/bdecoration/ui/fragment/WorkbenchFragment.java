@@ -123,8 +123,8 @@ public class WorkbenchFragment extends BDecorationCommonFragment implements
         group.setResourceDataAndListener(R.string.designerpm_workarea,
                 clickListener);
 
-        // parseInt throws on a non-numeric role. Roles other than 1, 2 or 3 add no introduction
-        // button, so the group then has three buttons.
+        // parseInt throws on a non-numeric role. Roles other than 1, 2 or 3 get the personal
+        // introduction button, so the group always has a button for each of the four pages.
         switch (Integer.parseInt(app.getUser_2().getU_role())) {
             case 1: // 设计师
                 role_or_fee.setText("角色:设计师");
@@ -140,6 +140,10 @@ public class WorkbenchFragment extends BDecorationCommonFragment implements
                 role_or_fee.setText("角色:装饰公司");
                 group.setResourceDataAndListener(
                         R.string.designerpm_introduction_company, clickListener);
+                break;
+            default:
+                group.setResourceDataAndListener(
+                        R.string.designerpm_introduction, clickListener);
                 break;
         }
 

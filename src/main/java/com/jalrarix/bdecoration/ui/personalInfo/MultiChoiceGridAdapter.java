@@ -38,6 +38,10 @@ public class MultiChoiceGridAdapter extends BaseListAdapter<MultiStyle> {
             textView.setText(item.getName());
             if (item.isChecked()) {
                 check(textView);
+            } else {
+                // A reused view may still show a checked item's style.
+                textView.setBackgroundResource(R.drawable.space_style_unselected);
+                textView.setTextColor(context.getResources().getColor(R.color.item_green));
             }
             // The tag carries the item's id so code holding only the TextView can tell which style
             // it shows.

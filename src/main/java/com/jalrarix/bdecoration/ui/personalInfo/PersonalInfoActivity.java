@@ -459,7 +459,7 @@ public class PersonalInfoActivity extends BaseCommonActivity implements
 		if (TextUtils.isEmpty(userEditor.getU_skilled_style_id())
 				&& !TextUtils.isEmpty(tempStyle.getId()))
 
-			userEditor.setU_skilled_style_id(user.getU_skilled_style().getId());
+			userEditor.setU_skilled_style_id(tempStyle.getId());
 
 		if (TextUtils.isEmpty(userEditor.getU_other_space_ids())) {
 			userEditor.setU_other_space_ids(getIDString(tempSpaceList));
@@ -479,9 +479,11 @@ public class PersonalInfoActivity extends BaseCommonActivity implements
 				userEditor.setU_skilled_style_id(mss.get(0).getId());
 				s = tempStyle.getName();
 			} else {
-				// The id is set to "" rather than left as it was, so a cleared selection is caught
-				// by checkEmpty. The label goes back to the prompt text.
+				// The id is set to "" rather than left as it was, and the temp copy loses its id, so
+				// pre4Submit does not restore it and checkEmpty catches a cleared selection. The label
+				// goes back to the prompt text.
 				userEditor.setU_skilled_style_id("");
+				tempStyle.setId(null);
 				s = "请选择";
 			}
 			break;
@@ -493,6 +495,7 @@ public class PersonalInfoActivity extends BaseCommonActivity implements
 				s = tempSpace.getName();
 			} else {
 				userEditor.setU_skilled_space_id("");
+				tempSpace.setId(null);
 				s = "请选择";
 			}
 			break;

@@ -203,15 +203,17 @@ public class StyleGridActivity extends BaseCommonActivity implements View.OnClic
 	void toggle(View view, MultiStyle item) {
 		// mTextView keeps the view of the last selected item so the next single-choice click can
 		// repaint it. The tag lookup runs only when that view is not yet known, for a preselection
-		// from the intent. It expects a grid child tagged with the item id.
+		// from the intent. A preselected item scrolled out of view has no grid child; the adapter
+		// repaints it when it is shown.
 		if (mTextView == null) {
-			mTextView = (TextView) mGridView.findViewWithTag(item.getId())
-					.findViewById(R.id.house_tv);
+			mTextView = (TextView) mGridView.findViewWithTag(item.getId());
 		}
 		if (item.isChecked()) {
-			mTextView.setBackgroundResource(R.drawable.space_style_unselected);
-			mTextView.setTextColor(this.getResources().getColor(
-					R.color.item_green));
+			if (mTextView != null) {
+				mTextView.setBackgroundResource(R.drawable.space_style_unselected);
+				mTextView.setTextColor(this.getResources().getColor(
+						R.color.item_green));
+			}
 			item.setChecked(false);
 			updateAdapter(item, false);
 			mList.remove(item);

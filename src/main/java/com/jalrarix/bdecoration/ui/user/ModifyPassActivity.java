@@ -67,8 +67,8 @@ public class ModifyPassActivity extends BaseCommonActivity implements View.OnCli
 				if(isChecked){
 					// Only the old and new password fields switch type. The confirmation field
 					// keeps its input type.
-					et_old_pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-					et_new_pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					et_old_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					et_new_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					
 				}
 				else{

@@ -141,7 +141,10 @@ public class UserHonorAddActivity extends BaseEditPictureActivity {
 					}
 
 					@Override
-					public void badResult() {}
+					public void badResult() {
+						// The failure toast comes from postDecorationImg; the screen stays open to try again.
+						dialog.dismiss();
+					}
 
 				}, app, false, 0);
 			} catch (Exception e) {
