@@ -114,7 +114,7 @@ public class HonorJobsTest {
 		assertTrue(shot.renameTo(moved)); // the picture is gone from storage: the upload fails
 		submit(add, "装修金奖");
 		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(await(() -> "图片地址解析失败,请重试".equals(toast())));
+		assertTrue(await(() -> "图片压缩失败,请勿上传过高质量的图片".equals(toast())));
 		assertFalse(progress.isShowing());
 		assertTrue(moved.renameTo(shot));
 		submit(add, " 装修金奖 ");

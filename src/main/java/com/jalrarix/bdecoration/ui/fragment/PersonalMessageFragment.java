@@ -342,7 +342,10 @@ public class PersonalMessageFragment extends Fragment {
 
 		@Override
 		public void onAfterDoInBackgroup(HasHeadResult result) {
-
+			// A screen left before the answer came has nothing to show it in.
+			if (PersonalMessageFragment.this.getActivity() == null) {
+				return;
+			}
 			List<Contact> users = null;
 			// Only result 1 with non-empty data is parsed. A parse failure leaves users null, and
 			// the models are listed without profiles.

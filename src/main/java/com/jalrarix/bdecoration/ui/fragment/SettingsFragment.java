@@ -223,14 +223,14 @@ public class SettingsFragment extends BDecorationCommonFragment implements View.
 
 		private void initLoadDialog(int resid) {
 			// When the activity is already finishing, loadingresid is cleared. The dialog is
-			// attached only when resid is non-zero.
+			// attached only when loadingresid is non-zero.
 			if (context instanceof Activity) {
 				if (((Activity) context).isFinishing()) {
 					loadingresid = 0;
 				}
 			}
 
-			if (resid != 0) {
+			if (loadingresid != 0) {
 				dialog.setResId(resid);
 				setLoadingDialog(dialog);
 			}

@@ -733,12 +733,12 @@ public class CasePublishFragment extends Fragment implements OnClickListener {
 
 		private void initLoadDialog(int resid) {
 			// A finishing host activity clears loadingresid. The progress dialog is installed only
-			// when the resource id passed in is nonzero.
+			// while loadingresid is nonzero.
 			if (context instanceof Activity
 					&& ((Activity) context).isFinishing()) {
 				loadingresid = 0;
 			}
-			if (resid != 0) {
+			if (loadingresid != 0) {
 				dialog.setResId(resid);
 				setLoadingDialog(dialog);
 			}

@@ -191,13 +191,13 @@ public class FeedbackActivity extends BaseCommonActivity {
 
 		/**
 		 * Sets loadingresid to 0 if the activity is already finishing. The dialog is attached
-		 * whenever resid is non-zero.
+		 * whenever loadingresid is non-zero.
 		 */
 		private void initLoadDialog(int resid) {
 			if ((context instanceof Activity) && ((Activity) context).isFinishing()) {
 				loadingresid = 0;
 			}
-			if (resid != 0) {
+			if (loadingresid != 0) {
 				dialog.setResId(resid);
 				setLoadingDialog(dialog);
 			}

@@ -158,8 +158,8 @@ public class UserHonorAddActivity extends BaseEditPictureActivity {
 		private String title;
 
 		/**
-		 * Reuses the activity's progress dialog as this task's loading dialog whenever the given
-		 * resid is non-zero.
+		 * Reuses the activity's progress dialog as this task's loading dialog while loadingresid
+		 * is non-zero (a finishing activity clears it).
 		 */
 		private void initLoadDialog(int resid) {
 			if (context instanceof Activity) {
@@ -168,7 +168,7 @@ public class UserHonorAddActivity extends BaseEditPictureActivity {
 					loadingresid = 0;
 				}
 			}
-			if (resid != 0) {
+			if (loadingresid != 0) {
 				dialog.setResId(resid);
 				setLoadingDialog(dialog);
 			}
