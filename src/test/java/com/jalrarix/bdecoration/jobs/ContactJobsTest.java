@@ -23,6 +23,7 @@ import com.jalrarix.bdecoration.AppTestSupport;
 import com.jalrarix.bdecoration.R;
 import com.jalrarix.bdecoration.model.Contact;
 import com.jalrarix.bdecoration.ui.HomeActivity;
+import com.jalrarix.bdecoration.ui.contacts.ContactManageActivity;
 import com.jalrarix.bdecoration.ui.contacts.GroupManageActivity;
 import com.jalrarix.bdecoration.ui.contacts.PullToRefreshTreeView;
 import com.jalrarix.bdecoration.ui.fragment.ContactsFragment;
@@ -154,6 +155,9 @@ public class ContactJobsTest {
 
 	@Test
 	public void longPressDeletesAContactAfterConfirmation() throws Exception {
+		ListView groups = (ListView) Robolectric.buildActivity(ContactManageActivity.class, new Intent().putExtra("c_id", "20003"))
+				.setup().get().findViewById(R.id.gm_lv);
+		assertTrue(await(() -> names(groups).equals("我的好友|意向客户|")));
 		tap(tree, "意向客户");
 		for (String answer : new String[] { "取消", "确定" }) {
 			View v = row(tree, "陈先生");
@@ -173,6 +177,10 @@ public class ContactJobsTest {
 			told |= "bdecoration.group.change".equals(i.getAction());
 		}
 		assertTrue(told);
+		tap(groups, "我的好友"); // moving the deleted contact fails: the mark stays on its group
+		assertTrue(await(() -> "操作失败".equals(toast())));
+		assertFalse(row(groups, "我的好友").findViewById(R.id.gm_icon_select).isShown());
+		assertTrue(row(groups, "意向客户").findViewById(R.id.gm_icon_select).isShown());
 	}
 
 	/** Types a group name into the open edit dialog and confirms it (its second button). */

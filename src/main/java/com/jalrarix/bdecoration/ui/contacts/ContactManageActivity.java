@@ -131,6 +131,8 @@ public class ContactManageActivity extends BaseCommonActivity implements
 					}, 1000L);
 				
 				} else {
+					// Redrawn, the rows mark the contact's current group again.
+					mAdapter.notifyDataSetChanged();
 					enable();
 				}
 			}
@@ -155,6 +157,8 @@ public class ContactManageActivity extends BaseCommonActivity implements
 					}, 2000L);
 					
 				} else {
+					// Redrawn, the rows mark the contact's current group again.
+					mAdapter.notifyDataSetChanged();
 					enable();
 				}
 			}
@@ -207,7 +211,8 @@ public class ContactManageActivity extends BaseCommonActivity implements
 
 	/**
 	 * The check mark on the currently selected row. The adapter sets it, with the group id as its
-	 * tag, when it draws the contact's current group. It is replaced when another row is tapped.
+	 * tag, when it draws the contact's current group. It is replaced when another row is tapped,
+	 * and set back by a redraw when that request fails.
 	 */
 	private ImageView icon_select;
 
