@@ -191,6 +191,13 @@ public class ChatJobsTest {
 	}
 
 	/** 赵女士 (20002) is in the manager's default group; her chat opens from the contacts tab. */
+	/** Opens the home screen's messages tab and returns its conversation list. */
+	private ListView conversations() {
+		((ViewGroup) home.get().findViewById(R.id.indicator_home)).getChildAt(1).performClick();
+		return ((PullToRefreshListView) ContactJobsTest.tab(home.get(), MessageFragment.class).getView()
+				.findViewById(R.id.pull_listview)).getActureListView();
+	}
+
 	private void openChat() throws Exception {
 		peer = peer("20002");
 		got = peer.createPacketCollector(new PacketTypeFilter(Message.class));
@@ -388,9 +395,7 @@ public class ChatJobsTest {
 		for (int i = 1; i <= 12; i++) {
 			send(peer, "旧消息" + i, 0);
 		}
-		((ViewGroup) home.get().findViewById(R.id.indicator_home)).getChildAt(1).performClick();
-		ListView recent = ((PullToRefreshListView) ContactJobsTest.tab(home.get(), MessageFragment.class).getView()
-				.findViewById(R.id.pull_listview)).getActureListView();
+		ListView recent = conversations();
 		assertTrue(await(() -> AppTestSupport.texts(recent).contains("旧消息12")));
 		ContactJobsTest.tap(recent, "旧消息12");
 		open(shadowOf(home.get()).getNextStartedActivity());
@@ -413,9 +418,7 @@ public class ChatJobsTest {
 	public void aChatPartnerIsAddedToAGroupThenMovedToANewOne() throws Exception {
 		peer = peer("20005");
 		send(peer, "您好，想咨询装修", 0);
-		((ViewGroup) home.get().findViewById(R.id.indicator_home)).getChildAt(1).performClick();
-		ListView recent = ((PullToRefreshListView) ContactJobsTest.tab(home.get(), MessageFragment.class).getView()
-				.findViewById(R.id.pull_listview)).getActureListView();
+		ListView recent = conversations();
 		assertTrue(await(() -> AppTestSupport.texts(recent).contains("用户-杨先生")));
 		ContactJobsTest.tap(recent, "杨先生");
 		open(shadowOf(home.get()).getNextStartedActivity());

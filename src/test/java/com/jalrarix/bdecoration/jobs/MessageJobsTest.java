@@ -85,6 +85,10 @@ public class MessageJobsTest {
 		return null;
 	}
 
+	private ListView conversations() {
+		return ((PullToRefreshListView) child(PersonalMessageFragment.class).getView().findViewById(R.id.pull_listview)).getActureListView();
+	}
+
 	private void tab(int i) throws Exception {
 		((ViewGroup) messages.getView().findViewById(R.id.tab_group)).getChildAt(i).performClick();
 		await(() -> true);
@@ -151,8 +155,7 @@ public class MessageJobsTest {
 		}
 		Thread.sleep(1100);
 		ChatJobsTest.send(c, ChatJobsTest.upload(ChatJobsTest.png()), 1);
-		final ListView list = ((PullToRefreshListView) child(PersonalMessageFragment.class).getView().findViewById(R.id.pull_listview))
-				.getActureListView();
+		final ListView list = conversations();
 		assertTrue(await(() -> rows(list, "刘女士", "杨先生", "赵女士").size() == 3 && AppTestSupport.texts(list).contains("第10条")));
 		List<String> r = rows(list, "刘女士", "杨先生", "赵女士");
 		String time = " \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d ";
@@ -178,8 +181,7 @@ public class MessageJobsTest {
 		long now = System.currentTimeMillis();
 		db.saveMessageDtoWithId(new MessageDto(now - 30L * 24 * 3600 * 1000, "20004|zxb_c", me, "", "上月的消息", 1, 0));
 		db.saveMessageDtoWithId(new MessageDto(now, "service", me, "", "客服消息", 1, 0));
-		final ListView list = ((PullToRefreshListView) child(PersonalMessageFragment.class).getView().findViewById(R.id.pull_listview))
-				.getActureListView();
+		final ListView list = conversations();
 		home.sendBroadcast(new Intent("bdecoration.group.change"));
 		assertTrue(await(() -> rows(list, "客服消息", "上月的消息").size() == 2));
 		List<String> r = rows(list, "客服消息", "上月的消息");
@@ -227,9 +229,9 @@ public class MessageJobsTest {
 		assertEquals("系统消息", ((TextView) detail.findViewById(R.id.title)).getText().toString());
 		DisplayMetrics dm = detail.getResources().getDisplayMetrics();
 		int w = (int) (dm.widthPixels / dm.density) - 10;
-		String html = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
-		assertTrue(html, html.contains("width=\"" + w + "\" height=\"" + (int) (w / 800f * 600) + "\""));
 		WebView page = (WebView) detail.findViewById(R.id.webview);
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("width=\"" + w + "\" height=\"" + (int) (w / 800f * 600) + "\""));
 		SystemMessageDetailBean note = new SystemMessageDetailBean();
 		note.setM_content("<p>图片宽度 width</p>");
 		detail.dealDetailResult(note);
