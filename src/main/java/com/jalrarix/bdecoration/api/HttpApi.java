@@ -118,10 +118,10 @@ public class HttpApi extends HttpAPIAdapter {
 		params.put("city", "hf" );
 		params.put("api_key",API_KEY);
 		params.put("version",mApplication.getVersion());
-		params.put("deviceid", mApplication.getDeviceId_2());
+		params.put("deviceid", mApplication.getSavedDeviceId());
 		
-		params.put("account_phone",mApplication.getUser_2()!=null&&mApplication.getUser_2().getU_phone()!=null?mApplication.getUser_2().getU_phone():"");
-		params.put("u_id",mApplication.getUser_2()!=null&&mApplication.getUser_2().getU_id()!=null?mApplication.getUser_2().getU_id():"");
+		params.put("account_phone",mApplication.getCurrentUser()!=null&&mApplication.getCurrentUser().getU_phone()!=null?mApplication.getCurrentUser().getU_phone():"");
+		params.put("u_id",mApplication.getCurrentUser()!=null&&mApplication.getCurrentUser().getU_id()!=null?mApplication.getCurrentUser().getU_id():"");
 		params.put("client",CLIENT_SRC);
 		params.put("app_channel",CorePreferences.getInstance(mApplication).getCoreConfig().getAnalyseChannel());
 
@@ -135,11 +135,11 @@ public class HttpApi extends HttpAPIAdapter {
 		setEncode("UTF-8");
 		olist.add(new BasicNameValuePair("api_key", API_KEY));
 		olist.add(new BasicNameValuePair("version", mApplication.getVersion()));
-		olist.add(new BasicNameValuePair("deviceid", mApplication.getDeviceId_2()));
+		olist.add(new BasicNameValuePair("deviceid", mApplication.getSavedDeviceId()));
 		olist.add(new BasicNameValuePair("city", mApplication.getCity()));
 		
-		olist.add(new BasicNameValuePair("account_phone",mApplication.getUser_2()!=null&&mApplication.getUser_2().getU_phone()!=null ? mApplication.getUser_2().getU_phone():""));
-		olist.add(new BasicNameValuePair("u_id",mApplication.getUser_2()!=null&&mApplication.getUser_2().getU_id()!=null ? mApplication.getUser_2().getU_id():""));
+		olist.add(new BasicNameValuePair("account_phone",mApplication.getCurrentUser()!=null&&mApplication.getCurrentUser().getU_phone()!=null ? mApplication.getCurrentUser().getU_phone():""));
+		olist.add(new BasicNameValuePair("u_id",mApplication.getCurrentUser()!=null&&mApplication.getCurrentUser().getU_id()!=null ? mApplication.getCurrentUser().getU_id():""));
 		olist.add(new BasicNameValuePair("client",CLIENT_SRC));
 		olist.add(new BasicNameValuePair("app_channel",CorePreferences.getInstance(mApplication).getCoreConfig().getAnalyseChannel()));
 	
@@ -151,12 +151,12 @@ public class HttpApi extends HttpAPIAdapter {
 		
 		entity.addPart("version",new StringBody(mApplication.getVersion(), Charset.forName(CHARENCODE)));
 		
-		entity.addPart("deviceid", new StringBody(mApplication.getDeviceId_2(), Charset.forName(CHARENCODE)));
+		entity.addPart("deviceid", new StringBody(mApplication.getSavedDeviceId(), Charset.forName(CHARENCODE)));
 		
 		entity.addPart("city", new StringBody(mApplication.getCity(), Charset.forName(CHARENCODE)));
-			entity.addPart("account_phone", new StringBody(mApplication.getUser_2()!=null?(mApplication.getUser_2()!=null&&mApplication.getUser_2().getU_phone()!=null? mApplication.getUser_2().getU_phone():""):"", Charset.forName(CHARENCODE)));
+			entity.addPart("account_phone", new StringBody(mApplication.getCurrentUser()!=null?(mApplication.getCurrentUser()!=null&&mApplication.getCurrentUser().getU_phone()!=null? mApplication.getCurrentUser().getU_phone():""):"", Charset.forName(CHARENCODE)));
 		
-			entity.addPart("u_id", new StringBody(mApplication.getUser_2()!=null?(mApplication.getUser_2()!=null&&mApplication.getUser_2().getU_id()!=null?mApplication.getUser_2().getU_id():""):"", Charset.forName(CHARENCODE)));
+			entity.addPart("u_id", new StringBody(mApplication.getCurrentUser()!=null?(mApplication.getCurrentUser()!=null&&mApplication.getCurrentUser().getU_id()!=null?mApplication.getCurrentUser().getU_id():""):"", Charset.forName(CHARENCODE)));
 		entity.addPart("client", new StringBody(CLIENT_SRC, Charset.forName(CHARENCODE)));
 		entity.addPart("app_channel", new StringBody(CorePreferences.getInstance(mApplication).getCoreConfig().getAnalyseChannel(), Charset.forName(CHARENCODE)));
 

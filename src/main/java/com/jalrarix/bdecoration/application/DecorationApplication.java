@@ -386,7 +386,7 @@ public class DecorationApplication extends
 
 	private static final String PREFERENCE_OUKOOTER_USER = "bdecoration_user";
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		if (user == null) {
 			try {
 				user = sharedPrefsUtil.getObject(PREFERENCE_OUKOOTER_USER,
@@ -455,17 +455,17 @@ public class DecorationApplication extends
 	 */
 	public void resetIMAccount() {
 		IMManager.getIMManager().disconnect();
-		if (!StringUtils.isEmpty(getUser_2().getU_id())) {
+		if (!StringUtils.isEmpty(getCurrentUser().getU_id())) {
 			String app_role = "";
-			if (getUser_2().getU_role().equals("1")) {
+			if (getCurrentUser().getU_role().equals("1")) {
 				app_role = "zxb_b_d";
-			} else if (getUser_2().getU_role().equals("2")) {
+			} else if (getCurrentUser().getU_role().equals("2")) {
 				app_role = "zxb_b_p";
-			} else if (getUser_2().getU_role().equals("3")) {
+			} else if (getCurrentUser().getU_role().equals("3")) {
 				app_role = "zxb_b_c";
 			}
 			IMManager.getIMManager().setAccount(
-					new IMAccount(getUser_2().getU_id() + "|" + app_role,
+					new IMAccount(getCurrentUser().getU_id() + "|" + app_role,
 							"123456"));
 			new Thread() {
 

@@ -44,10 +44,10 @@ public class House365JavascriptInterface {
 	@JavascriptInterface
 	public String getDeviceInfo() {
 		List<NameValuePair> olist = new ArrayList<NameValuePair>();
-		olist.add(new BasicNameValuePair("deviceid", app.getDeviceId_2()));
-		if(app.getUser_2()!=null){
-			olist.add(new BasicNameValuePair("u_id", app.getUser_2().getU_id()));
-			olist.add(new BasicNameValuePair("phone", app.getUser_2().getU_phone()));
+		olist.add(new BasicNameValuePair("deviceid", app.getSavedDeviceId()));
+		if(app.getCurrentUser()!=null){
+			olist.add(new BasicNameValuePair("u_id", app.getCurrentUser().getU_id()));
+			olist.add(new BasicNameValuePair("phone", app.getCurrentUser().getU_phone()));
 		}
 		olist.add(new BasicNameValuePair("city", app.getCity()));
 		olist.add(new BasicNameValuePair("v", app.getVersion()));
@@ -66,7 +66,7 @@ public class House365JavascriptInterface {
 	@JavascriptInterface
 	public boolean isLogin()
 	{
-		return app.getUser_2()!=null && !TextUtils.isEmpty(app.getUser_2().getU_phone());
+		return app.getCurrentUser()!=null && !TextUtils.isEmpty(app.getCurrentUser().getU_phone());
 	}
 	
 	/**

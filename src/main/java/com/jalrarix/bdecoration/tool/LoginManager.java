@@ -8,13 +8,13 @@ import com.jalrarix.bdecoration.model.User;
 public class LoginManager {
 
 	/**
-	 * Logged in with a stored user that has a u_id, so getUser_2() may be used right after.
+	 * Logged in with a stored user that has a u_id, so getCurrentUser() may be used right after.
 	 */
 	public static boolean isLogin() {
 		DecorationApplication app = DecorationApplication.getInstance();
 		if (app == null || !app.isLogined())
 			return false;
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		return user != null && !TextUtils.isEmpty(user.getU_id());
 	}
 }

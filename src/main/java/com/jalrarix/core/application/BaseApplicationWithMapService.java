@@ -68,7 +68,7 @@ public abstract class BaseApplicationWithMapService<T extends HttpAPIAdapter> ex
 	}
 
 	/** An id for this device (ANDROID_ID, else a generated one), kept in preferences so it never changes. */
-	public String getDeviceId_2() {
+	public String getSavedDeviceId() {
 		String id = sharedPrefsUtil.getString(KEY_DEVICE_ID, null);
 		if (TextUtils.isEmpty(id)) {
 			id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);

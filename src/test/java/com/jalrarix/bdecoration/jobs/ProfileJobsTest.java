@@ -128,7 +128,7 @@ public class ProfileJobsTest {
 	@Test
 	public void pickedAndCroppedPictureBecomesAvatar() throws Exception {
 		UserInfoActivity hub = hub(AppTestSupport.MANAGER_PHONE, AppTestSupport.MANAGER_PASSWORD);
-		String before = app.getUser_2().getU_avatar();
+		String before = app.getCurrentUser().getU_avatar();
 		String t = texts(hub.getWindow().getDecorView());
 		assertTrue(t, t.startsWith("个人资料\n李项目\n13800000002\n") && t.contains("个人信息\n个人荣誉\n"));
 		ImageView avatar = (ImageView) hub.findViewById(R.id.user_avatar);
@@ -155,10 +155,10 @@ public class ProfileJobsTest {
 		assertTrue(await(() -> "头像上传成功".equals(toast()) && avatarWidth(avatar) != 96));
 		hub.onBackPressed();
 		assertTrue(hub.isFinishing());
-		String after = app.getUser_2().getU_avatar();
+		String after = app.getCurrentUser().getU_avatar();
 		assertTrue(after, after.startsWith("http://api.decoration-service.example/upload/") && !after.equals(before));
 		assertEquals("登录成功", relogin(AppTestSupport.MANAGER_PHONE, AppTestSupport.MANAGER_PASSWORD));
-		assertEquals(after, app.getUser_2().getU_avatar());
+		assertEquals(after, app.getCurrentUser().getU_avatar());
 	}
 
 	ModifyPassActivity passwordForm() throws Exception {
@@ -252,12 +252,12 @@ public class ProfileJobsTest {
 		AppTestSupport.type(form, R.id.exp_et, "9");
 		assertEquals("修改成功", save(form));
 		assertEquals("修改", text(form, R.id.right_button));
-		assertEquals("9", app.getUser_2().getU_experience());
+		assertEquals("9", app.getCurrentUser().getU_experience());
 		form.findViewById(R.id.right_button).performClick();
 		pick(form, R.id.skilled_style_layout, 0);
 		form.onBackPressed();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
-		assertEquals("欧式", app.getUser_2().getU_skilled_style().getName());
+		assertEquals("欧式", app.getCurrentUser().getU_skilled_style().getName());
 		assertEquals("登录成功", relogin(AppTestSupport.MANAGER_PHONE, AppTestSupport.MANAGER_PASSWORD));
 		t = texts(open(PersonalInfoActivity.class, new Intent(app, PersonalInfoActivity.class)).getWindow().getDecorView());
 		assertTrue(t, t.contains("\n9\n年\n所在城市:\n安徽  合肥\n擅长风格:\n欧式\n其他风格:\n 美式\n擅长空间:\n厨房\n其他空间:\n 卫生间 书房\n"));

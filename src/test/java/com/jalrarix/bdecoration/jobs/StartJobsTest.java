@@ -124,7 +124,7 @@ public class StartJobsTest {
 		start(shadowOf(login).getNextStartedActivity(), HomeActivity.class);
 		assertEquals(AppTestSupport.DESIGNER_PHONE, app.getUsername());
 		assertEquals(AppTestSupport.DESIGNER_PASSWORD, app.getPassword());
-		assertEquals(AppTestSupport.DESIGNER_ID, app.getUser_2().getU_id());
+		assertEquals(AppTestSupport.DESIGNER_ID, app.getCurrentUser().getU_id());
 		assertEquals("10001|zxb_b_d", IMManager.getIMManager().getPullAccount().getUsername());
 		assertTrue(await(() -> IMManager.getIMManager().isConnectedWithCheckPackage()));
 
@@ -189,7 +189,7 @@ public class StartJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 		assertTrue(home.isFinishing());
 		assertFalse(LoginManager.isLogin());
-		assertNull(app.getUser_2());
+		assertNull(app.getCurrentUser());
 		assertEquals("", app.getPassword());
 		assertFalse(IMManager.getIMManager().isConnectedWithCheckPackage());
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
@@ -211,7 +211,7 @@ public class StartJobsTest {
 		AppTestSupport.loginDesigner();
 		assertTrue(js.isLogin());
 		String info = js.getDeviceInfo();
-		assertTrue(info, info.startsWith("deviceid=" + app.getDeviceId_2() + "&u_id=10001&phone=13800000001&city=hf&v=1.0&client=b_decoration&api_key=android&app_channel="));
+		assertTrue(info, info.startsWith("deviceid=" + app.getSavedDeviceId() + "&u_id=10001&phone=13800000001&city=hf&v=1.0&client=b_decoration&api_key=android&app_channel="));
 
 		js.linkTo("");
 		assertNull(shadowOf(page).getNextStartedActivity());

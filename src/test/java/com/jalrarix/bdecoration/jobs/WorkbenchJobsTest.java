@@ -121,7 +121,7 @@ public class WorkbenchJobsTest {
 	public void otherRoleGetsAButtonForEachPage() throws Exception {
 		DecorationApplication.getInstance().setFirst();
 		AppTestSupport.login(AppTestSupport.DESIGNER_PHONE, AppTestSupport.DESIGNER_PASSWORD);
-		DecorationApplication.getInstance().getUser_2().setU_role("4");
+		DecorationApplication.getInstance().getCurrentUser().setU_role("4");
 		home = screens.start(HomeActivity.class, new Intent());
 		((ViewPager) home.findViewById(R.id.designerpm_vp)).setCurrentItem(3);
 		assertTrue(((RadioButton) tab(3)).isChecked());

@@ -141,7 +141,7 @@ public class GroupManager {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)app.getApi()).getContactList(app.getUser_2().getU_id());
+			return ((HttpApi)app.getApi()).getContactList(app.getCurrentUser().getU_id());
 		}
 		
 		
@@ -167,7 +167,7 @@ public class GroupManager {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)app.getApi()).getContactGroups(app.getUser_2().getU_id()); 
+			return ((HttpApi)app.getApi()).getContactGroups(app.getCurrentUser().getU_id()); 
 		}
 		
 		
@@ -186,7 +186,7 @@ public class GroupManager {
 		
 		@Override
 		public HasHeadResult onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
-			return ((HttpApi)app.getApi()).createGroup(app.getUser_2().getU_id(), g_name);
+			return ((HttpApi)app.getApi()).createGroup(app.getCurrentUser().getU_id(), g_name);
 		}
 		
 		
@@ -221,7 +221,7 @@ public class GroupManager {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)app.getApi()).removeGroup(app.getUser_2().getU_id(), g_id);
+			return ((HttpApi)app.getApi()).removeGroup(app.getCurrentUser().getU_id(), g_id);
 		}
 		
 		
@@ -258,7 +258,7 @@ public class GroupManager {
 				HttpParseException {
 			// The argument order is (u_id, c_id, g_id) here, while moveContactToGroup takes (u_id,
 			// g_id, c_id).
-			return ((HttpApi)app.getApi()).addContact(app.getUser_2().getU_id(), c_id, g_id);
+			return ((HttpApi)app.getApi()).addContact(app.getCurrentUser().getU_id(), c_id, g_id);
 		}
 		
 		
@@ -292,7 +292,7 @@ public class GroupManager {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)app.getApi()).removeContact(app.getUser_2().getU_id(), c_id);
+			return ((HttpApi)app.getApi()).removeContact(app.getCurrentUser().getU_id(), c_id);
 		}
 		
 		
@@ -327,7 +327,7 @@ public class GroupManager {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)app.getApi()).moveContactToGroup(app.getUser_2().getU_id(), g_id, c_id);
+			return ((HttpApi)app.getApi()).moveContactToGroup(app.getCurrentUser().getU_id(), g_id, c_id);
 		}
 		
 	}

@@ -83,7 +83,7 @@ public class DesignPmCommentFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		app = (DecorationApplication)getActivity().getApplication();
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		refreshInfo = new RefreshInfo();
 		refreshInfo.hasFooter = true;
 		// A page marked visible before this point loads now.

@@ -101,9 +101,9 @@ public class DesignPmPersonalIntroductionFragment extends Fragment  implements R
 		super.onActivityCreated(savedInstanceState);
 		app = (DecorationApplication) getActivity().getApplication();
 		
-		// The profile comes straight from app.getUser_2() with no network call, so it is drawn
+		// The profile comes straight from app.getCurrentUser() with no network call, so it is drawn
 		// before any honor request starts.
-		initIntroductionInfo(app.getUser_2());
+		initIntroductionInfo(app.getCurrentUser());
 		
 		// A view created again on the same fragment replaces the receiver registered before.
 		if (netStateChangedReceiver != null) {
@@ -185,8 +185,8 @@ public class DesignPmPersonalIntroductionFragment extends Fragment  implements R
 			// When there is no current user or it has no id, this returns null and no request is
 			// made. The user is read again on each run, so a refresh uses whichever user the
 			// application holds at that moment.
-			return app.getUser_2()!=null&&app.getUser_2().getU_id()!=null? ((HttpApi) app.getApi())
-					.getHonorList(app.getUser_2().getU_id()):null;
+			return app.getCurrentUser()!=null&&app.getCurrentUser().getU_id()!=null? ((HttpApi) app.getApi())
+					.getHonorList(app.getCurrentUser().getU_id()):null;
 		}
 	}
 	
@@ -275,7 +275,7 @@ public class DesignPmPersonalIntroductionFragment extends Fragment  implements R
 	 */
 	@Override
 	public void refresh() {
-		initIntroductionInfo(app.getUser_2());
+		initIntroductionInfo(app.getCurrentUser());
 		getHonorList();
 		
 	}

@@ -180,7 +180,7 @@ public class SettingsFragment extends BDecorationCommonFragment implements View.
 					public void onPositive(DialogInterface dialog) {
 						// The phone number is read before setUser(null) clears the user. The saved
 						// password becomes empty.
-						mApp.setUserPass(mApp.getUser_2().getU_phone(), null, "");
+						mApp.setUserPass(mApp.getCurrentUser().getU_phone(), null, "");
 						mApp.setUser(null);
 						// 断开连接并取消所有Notification
 						DecorationApplication.getInstance()

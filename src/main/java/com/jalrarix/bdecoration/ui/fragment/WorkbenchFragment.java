@@ -125,7 +125,7 @@ public class WorkbenchFragment extends BDecorationCommonFragment implements
 
         // parseInt throws on a non-numeric role. Roles other than 1, 2 or 3 get the personal
         // introduction button, so the group always has a button for each of the four pages.
-        switch (Integer.parseInt(app.getUser_2().getU_role())) {
+        switch (Integer.parseInt(app.getCurrentUser().getU_role())) {
             case 1: // 设计师
                 role_or_fee.setText("角色:设计师");
                 group.setResourceDataAndListener(
@@ -157,7 +157,7 @@ public class WorkbenchFragment extends BDecorationCommonFragment implements
         super.onActivityCreated(savedInstanceState);
         // Profile fields are filled only after the view exists. The pager then starts on the first
         // page.
-        initDesignPmInfo(app.getUser_2());
+        initDesignPmInfo(app.getCurrentUser());
         vp.setCurrentItem(0);
     }
 
@@ -165,7 +165,7 @@ public class WorkbenchFragment extends BDecorationCommonFragment implements
     public void refresh() {
         // Only pages 0–2 are refreshed; the comments page is not. Each of them must implement
         // RefreshListener, or the cast throws.
-        initDesignPmInfo(app.getUser_2());
+        initDesignPmInfo(app.getCurrentUser());
         ((RefreshListener) fragments.get(0)).refresh();
         ((RefreshListener) fragments.get(1)).refresh();
         ((RefreshListener) fragments.get(2)).refresh();

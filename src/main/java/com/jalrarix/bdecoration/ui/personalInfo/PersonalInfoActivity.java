@@ -123,7 +123,7 @@ public class PersonalInfoActivity extends BaseCommonActivity implements
 	protected void initData() {
 		userEditor = new UserEditor();
 		app = (DecorationApplication) mApplication;
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		initInfo();
 		initTopbar();
 		judgeRole();

@@ -186,7 +186,7 @@ public class FeedbackActivity extends BaseCommonActivity {
 		@Override
 		public HasHeadResult onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
 			// Sends the current user's id along with the trimmed content and the raw phone text.
-			return ((HttpApi) mApp.getApi()).feedback(mApp.getUser_2().getU_id(), content, phone);
+			return ((HttpApi) mApp.getApi()).feedback(mApp.getCurrentUser().getU_id(), content, phone);
 		}
 
 		/**

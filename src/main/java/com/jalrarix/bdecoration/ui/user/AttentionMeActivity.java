@@ -161,9 +161,9 @@ public class AttentionMeActivity extends BaseCommonActivity {
 		public HasHeadResult onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			// The request uses the id of the current user from getUser_2 and the page set by
+			// The request uses the id of the current user from getCurrentUser and the page set by
 			// reload or refreshMore.
-			return ((HttpApi) app.getApi()).getAttentionMeList(app.getUser_2().getU_id(), refreshinfo.page);
+			return ((HttpApi) app.getApi()).getAttentionMeList(app.getCurrentUser().getU_id(), refreshinfo.page);
 
 		}
 	}

@@ -179,7 +179,7 @@ public class ModifyPassActivity extends BaseCommonActivity implements View.OnCli
 			try {
 				// The user id, new password and old password are sent in that order. On an
 				// encoding failure the trace is printed and null is returned.
-				hasHeadResult = ((HttpApi) app.getApi()).modifyPassword( ((DecorationApplication) app).getUser_2().getU_id(),newPass, oldPass);
+				hasHeadResult = ((HttpApi) app.getApi()).modifyPassword( ((DecorationApplication) app).getCurrentUser().getU_id(),newPass, oldPass);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

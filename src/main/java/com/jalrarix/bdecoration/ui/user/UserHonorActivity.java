@@ -106,8 +106,8 @@ public class UserHonorActivity extends BaseCommonActivity implements
 
 			// Without a logged-in user and user id, no request is made and null is handed back to
 			// the base task.
-			return app.getUser_2() != null && app.getUser_2().getU_id() != null ? ((HttpApi) app
-					.getApi()).getHonorList(app.getUser_2().getU_id())
+			return app.getCurrentUser() != null && app.getCurrentUser().getU_id() != null ? ((HttpApi) app
+					.getApi()).getHonorList(app.getCurrentUser().getU_id())
 					: null;
 		}
 
@@ -159,7 +159,7 @@ public class UserHonorActivity extends BaseCommonActivity implements
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
 			return userHornorLists != null ? ((HttpApi) app.getApi())
-					.deleteHonor(app.getUser_2().getU_id(), userHornorLists
+					.deleteHonor(app.getCurrentUser().getU_id(), userHornorLists
 							.get(position).getH_id()) : null;
 		}
 

@@ -203,7 +203,7 @@ public class UserHonorAddActivity extends BaseEditPictureActivity {
 		public HasHeadResult onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) app.getApi()).addHonor(app.getUser_2().getU_id(),
+			return ((HttpApi) app.getApi()).addHonor(app.getCurrentUser().getU_id(),
 					uploadImageUrl, title);
 		}
 

@@ -101,19 +101,19 @@ public class UserInfoActivity extends BaseEditPictureActivity implements
 		isUploading = false;
 		app = (DecorationApplication) mApplication;
 		img_avatar = (ImageView) findViewById(R.id.user_avatar);
-		// Only the avatar is guarded. The name, phone and role lines below expect getUser_2() to
+		// Only the avatar is guarded. The name, phone and role lines below expect getCurrentUser() to
 		// be non-null.
-		if (app.getUser_2() != null && app.getUser_2().getU_avatar() != null)
+		if (app.getCurrentUser() != null && app.getCurrentUser().getU_avatar() != null)
 			ImageLoaderUtil.getInstance().displayImage(
-					app.getUser_2().getU_avatar(), img_avatar);
-		((TextView) findViewById(R.id.user_name)).setText(app.getUser_2()
+					app.getCurrentUser().getU_avatar(), img_avatar);
+		((TextView) findViewById(R.id.user_name)).setText(app.getCurrentUser()
 				.getU_name());
-		((TextView) findViewById(R.id.user_phone_num)).setText(app.getUser_2()
+		((TextView) findViewById(R.id.user_phone_num)).setText(app.getCurrentUser()
 				.getU_phone());
 		// u_role must parse as an int, and a null or non-numeric role throws
 		// NumberFormatException. Role 3 relabels the screen as company info; every other role
 		// keeps the personal labels.
-		switch (Integer.parseInt(app.getUser_2().getU_role())) {
+		switch (Integer.parseInt(app.getCurrentUser().getU_role())) {
 		case 3:
 			topbar.setTitle("公司资料");
 			user_info_title.setText("公司信息");
@@ -239,7 +239,7 @@ public class UserInfoActivity extends BaseEditPictureActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// 自动保存用户信息
-		outState.putSerializable("user", app.getUser_2());
+		outState.putSerializable("user", app.getCurrentUser());
 		Log.i("CC", "onSaveInstanceState:");
 		super.onSaveInstanceState(outState);
 	}
@@ -260,9 +260,9 @@ public class UserInfoActivity extends BaseEditPictureActivity implements
 					// The stored avatar URL is the image host plus the uploaded path, for example
 					// host "h/" plus path "a.png" gives "h/a.png". setUser hands the updated user
 					// back to the application.
-					app.getUser_2().setU_avatar(
+					app.getCurrentUser().setU_avatar(
 							u_avater_header + u_avatar);
-					app.setUser(app.getUser_2());
+					app.setUser(app.getCurrentUser());
 					ImageLoaderUtil.getInstance().displayImage(
 							(u_avater_header + u_avatar),
 							img_avatar);

@@ -339,9 +339,9 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
         view.setClickable(false);
         // The own avatar is loaded only when logged in with a non-empty avatar URL. Otherwise the
         // view keeps whatever image the recycled row had.
-        if (LoginManager.isLogin() && !TextUtils.isEmpty(app.getUser_2().getU_avatar())) {
+        if (LoginManager.isLogin() && !TextUtils.isEmpty(app.getCurrentUser().getU_avatar())) {
             ImageLoaderUtil.getInstance().displayImage(
-                    app.getUser_2().getU_avatar(), view);
+                    app.getCurrentUser().getU_avatar(), view);
         }
     }
 
