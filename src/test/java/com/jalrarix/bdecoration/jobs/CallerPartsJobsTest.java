@@ -78,7 +78,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs J48-J54: screens, parts and server calls that nothing in the app reaches yet, used as a caller would. */
+/** Screens, parts and server calls that nothing in the app reaches yet, used as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class CallerPartsJobsTest {
 	private DecorationApplication app;

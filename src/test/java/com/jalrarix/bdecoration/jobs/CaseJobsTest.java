@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12-J18: the cases of the workbench and the publish form. Robolectric draws a text line 41px high, so the screen is a tall one. */
+/** The cases of the workbench and the publish form. Robolectric draws a text line 41px high, so the screen is a tall one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class CaseJobsTest {

@@ -81,7 +81,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J33, J34: a chat with a customer, whose app a second XMPP account on the stand-in prosody plays. */
+/** A chat with a customer, whose app a second XMPP account on the stand-in prosody plays. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J37, J38, J39: the designer's contacts tab, deleting a contact and managing the groups. */
+/** The designer's contacts tab, deleting a contact and managing the groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28-J29: the manager's honors (two seeded), listed, deleted and added. */
+/** The manager's honors (two seeded), listed, deleted and added. */
 @RunWith(RobolectricTestRunner.class)
 public class HonorJobsTest {
 	DecorationApplication app;

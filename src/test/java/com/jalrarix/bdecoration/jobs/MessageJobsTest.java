@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31, J32, J35, J36: the message tab of the home screen, its two lists and a system message. */
+/** The message tab of the home screen, its two lists and a system message. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19-J21: the pictures of a case section, from the device's media store or camera to the stand-in and back. */
+/** The pictures of a case section, from the device's media store or camera to the stand-in and back. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureJobsTest {
 	static final List<ContentValues> media = new ArrayList<ContentValues>();

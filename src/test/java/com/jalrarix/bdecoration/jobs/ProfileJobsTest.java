@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24-J27, J30: the profile hub, the avatar, the password, the personal/business info and the followers. */
+/** The profile hub, the avatar, the password, the personal/business info and the followers. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 	/** The seeded designer 10004 who has not filled in any business info yet. */

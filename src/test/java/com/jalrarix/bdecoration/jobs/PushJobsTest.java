@@ -61,7 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs J5-J8 and J10: push and chat notifications, the receivers, sharing to WeChat. Needs stubs/start (prosody, API). */
+/** Push and chat notifications, the receivers, sharing to WeChat. Needs stubs/start (prosody, API). */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 	private static final String DOMAIN = "chat-server.example";

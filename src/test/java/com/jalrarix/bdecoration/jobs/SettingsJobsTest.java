@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J40-J47: the settings tab of the home screen, the pages it opens, and SettingsActivity. */
+/** The settings tab of the home screen, the pages it opens, and SettingsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 	private DecorationApplication app;

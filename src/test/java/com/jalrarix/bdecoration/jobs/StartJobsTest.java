@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs J1-J4 and J9: first-run guide, login, the home tabs, logout, and the web pages' JavaScript bridge. */
+/** First-run guide, login, the home tabs, logout, and the web pages' JavaScript bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 	private DecorationApplication app;

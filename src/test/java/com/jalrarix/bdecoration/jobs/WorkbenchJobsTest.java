@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J11, J22, J23: the workbench tab, its header and its introduction and evaluation pages. */
+/** The workbench tab, its header and its introduction and evaluation pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class WorkbenchJobsTest {
