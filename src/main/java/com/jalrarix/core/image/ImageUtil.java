@@ -11,8 +11,7 @@ public class ImageUtil {
 	/** The picture's EXIF rotation in degrees (0, 90, 180 or 270). */
 	public static int readPictureDegree(String path) {
 		try {
-			int o = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			switch (o) {
+			switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				return 90;
 			case ExifInterface.ORIENTATION_ROTATE_180:

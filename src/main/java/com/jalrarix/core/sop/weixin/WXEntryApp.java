@@ -56,8 +56,7 @@ public class WXEntryApp {
             msg.thumbData = share.getThumbData();
         } else {
             if (null != share.getThumb()) {
-                byte[] data = Util.compressImage(share.getThumb(), 32);
-                msg.thumbData = data;
+                msg.thumbData = Util.compressImage(share.getThumb(), 32);
             }
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
