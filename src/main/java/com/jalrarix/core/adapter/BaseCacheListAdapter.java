@@ -11,7 +11,7 @@ import com.jalrarix.core.image.ImageCache;
 public abstract class BaseCacheListAdapter<T> extends BaseListAdapter<T> {
 
 	protected BaseApplicationWithMapService<?> application;
-	protected ImageCache mAil = ImageCache.getInstance();
+	protected ImageCache imageCache = ImageCache.getInstance();
 
 	public BaseCacheListAdapter(Context context) {
 		super(context);

@@ -295,21 +295,21 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
     @SuppressWarnings("deprecation")
     private void setImageMessage(ImageView view, String msg) {
         try {
-            Bitmap bitmap = mAil.getCachedBitMap(msg);
+            Bitmap bitmap = imageCache.getCachedBitMap(msg);
             if (bitmap == null) {
                 byte[] data = IOUtil.toByteArray(new FileInputStream(msg));
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
                 BitmapFactory.decodeByteArray(data, 0, data.length, opts);
                 double d = opts.outWidth;
-                int sampeSize = mAil.computeSampleSize(opts, imgH,
+                int sampeSize = imageCache.computeSampleSize(opts, imgH,
                         imgH * imgW, 8);
                 opts.inSampleSize = sampeSize;
                 opts.inPreferredConfig = Bitmap.Config.RGB_565;
                 opts.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length,
                         opts);
-                mAil.putCacheBitmap(msg, bitmap);
+                imageCache.putCacheBitmap(msg, bitmap);
             }
             view.setImageBitmap(bitmap);
         } catch (Exception e) {
