@@ -200,7 +200,7 @@ public class IMManager {
 	 * The local copy of a message's file. When it is not there yet, a download starts in the
 	 * background, and the "downloaded" broadcast follows once the file has arrived.
 	 */
-	public DFile isDownLoaded(final MessageDto dto) {
+	public DFile getDownloadFile(final MessageDto dto) {
 		final String url = TextUtils.isEmpty(dto.getUrl()) ? dto.getMessage() : dto.getUrl();
 		if (TextUtils.isEmpty(url)) {
 			return null;

@@ -192,7 +192,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                 holder.img_from.setVisibility(View.VISIBLE);
                 holder.message_from.setVisibility(View.GONE);
 
-                final DFile dfile = IMManager.getIMManager().isDownLoaded(messageDto);
+                final DFile dfile = IMManager.getIMManager().getDownloadFile(messageDto);
                 // The local file is used only for a DFile of type 3. Otherwise the row shows a
                 // placeholder.
                 if (dfile != null && dfile.getType() == 3) {
@@ -219,7 +219,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                 // it on the right, at index 2.
                 holder.message_from.setCompoundDrawablesWithIntrinsicBounds(R.drawable.chatting_voice_playing_f3_left, 0, 0, 0);
                 holder.message_from.setVisibility(View.VISIBLE);
-                final DFile dfile = IMManager.getIMManager().isDownLoaded(messageDto);
+                final DFile dfile = IMManager.getIMManager().getDownloadFile(messageDto);
                 if (dfile != null && dfile.getType() == 3) {
                     holder.message_from.setText("  " + Math.round(MediaUtil.getInstance().getDuration(dfile.getLocalFileUri()) / 1000f) + "\"");
                 } else {
