@@ -536,8 +536,7 @@ public class HttpApi extends HttpAPIAdapter {
 							CorePreferences.DEBUG("result:成功");
 							for (int i = 0; i < images.size(); i++) {
 								try {
-									DecorationImage img = new DecorationImage();
-									img = (DecorationImage) ReflectUtil.copy(
+									DecorationImage img = ReflectUtil.copy(
 											DecorationImage.class,
 											jsonArr.getJSONObject(i));
 									imgList.add(img);
