@@ -445,7 +445,6 @@ public class HttpApi extends HttpAPIAdapter {
 			return;
 		}
 		final ArrayList<DecorationImage> imgList = new ArrayList<DecorationImage>();
-		final CustomProgressDialog dialogRef = progressDialog;
 		@SuppressLint("HandlerLeak")
 		Handler handler = new Handler() {
 			@Override
@@ -460,37 +459,37 @@ public class HttpApi extends HttpAPIAdapter {
 						callback.result(imgList);
 					}
 					if (isDialogShow) {
-						dialogRef.dismiss();
+						progressDialog.dismiss();
 					}
 
 				} else if (msg.what == 401) {
 					ActivityUtil.showToast(context, "图片上传失败,请检查网络");
 					callback.badResult();
 					if (isDialogShow) {
-						dialogRef.dismiss();
+						progressDialog.dismiss();
 					}
 				} else if (msg.what == 402) {
 					ActivityUtil.showToast(context, "图片上传失败,服务器数据异常");
 					callback.badResult();
 					if (isDialogShow) {
-						dialogRef.dismiss();
+						progressDialog.dismiss();
 					}
 				} else if (msg.what == 403) {
 					ActivityUtil.showToast(context, "图片地址解析失败,请重试");
 					callback.badResult();
 					if (isDialogShow) {
-						dialogRef.dismiss();
+						progressDialog.dismiss();
 					}
 			
 				} else if (msg.what == 1092) {
 					if (isDialogShow) {
-						dialogRef.dismiss();
+						progressDialog.dismiss();
 					}
 					callback.badResult();
 					ActivityUtil.showToast(context, "图片压缩失败,请勿上传过高质量的图片");
 				} else if (msg.what == 404) {
 					if (isDialogShow) {
-						dialogRef.dismiss();
+						progressDialog.dismiss();
 					}
 					callback.badResult();
 					ActivityUtil.showToast(context, "网络超时,请重试");
@@ -499,7 +498,7 @@ public class HttpApi extends HttpAPIAdapter {
 				} else {
 					callback.badResult();
 					if (isDialogShow) {
-						dialogRef.dismiss();
+						progressDialog.dismiss();
 					}
 				}
 			}
