@@ -50,7 +50,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
@@ -525,10 +524,9 @@ public class HttpApi extends HttpAPIAdapter {
 
 						}
 						httpPost.setEntity(entity);
-						HttpResponse re = httpClient.execute(httpPost);
-						if (re.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-							HttpEntity hc = re.getEntity();
-							String result = EntityUtils.toString(hc, "UTF-8");
+						HttpResponse response = httpClient.execute(httpPost);
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+							String result = EntityUtils.toString(response.getEntity(), "UTF-8");
 							CorePreferences.DEBUG("result:" + result);
 							JSONObject json = new JSONObject(result);
 							JSONArray jsonArr = json.getJSONArray("data");
