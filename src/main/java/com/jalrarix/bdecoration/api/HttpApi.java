@@ -8,7 +8,6 @@ import android.os.Message;
 import com.jalrarix.app.analyse.HouseAnalyse;
 import com.jalrarix.bdecoration.R;
 import com.jalrarix.bdecoration.application.DecorationApplication;
-import com.jalrarix.bdecoration.model.Calbums;
 import com.jalrarix.bdecoration.model.Case;
 import com.jalrarix.bdecoration.model.CaseEditInfo;
 import com.jalrarix.bdecoration.model.CasePublishInfo;
@@ -334,9 +333,7 @@ public class HttpApi extends HttpAPIAdapter {
 		olist.add(new BasicNameValuePair("c_style_id", publishCase.getC_style_id()));
 		olist.add(new BasicNameValuePair("c_total_price", publishCase.getC_total_price()));
 		olist.add(new BasicNameValuePair("status", publishCase.getStatus()));
-		Calbums calbums = publishCase.getC_albums();
-
-		olist.add(new BasicNameValuePair("c_albums", new JSONObject(calbums).toString()));
+		olist.add(new BasicNameValuePair("c_albums", new JSONObject(publishCase.getC_albums()).toString()));
 		addCommonParams(olist);
 		return postWithObject(getUrl("neighborHouseAction_picSaUp"), olist, new CasePublishInfo());
 	}
