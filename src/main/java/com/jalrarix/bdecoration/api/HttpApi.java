@@ -584,8 +584,8 @@ public class HttpApi extends HttpAPIAdapter {
 	}
 
 	private boolean prepare2Upload(Handler handler, BitmapLruCache cache,
-			MultipartEntity entity, ImageItem images) {
-		String path = images.getImagePath();
+			MultipartEntity entity, ImageItem image) {
+		String path = image.getImagePath();
 		File img = new File(path.replace("file://", ""));
 		long lenth = img.length();
 		CorePreferences.DEBUG("lenth==========" + lenth);
