@@ -763,11 +763,11 @@ public class HttpApi extends HttpAPIAdapter {
 		return getWithObject(getUrl("imAction_getCSSInfoById"), olist, new HasHeadResult());
 	}
 	
-	public HasHeadResult getCSSInfoListTask(String css_id)throws HtppApiException, 
+	public HasHeadResult getCSSInfoListTask(String c_ids)throws HtppApiException, 
 			NetworkUnavailableException, HttpParseException, UnsupportedEncodingException {
 		HouseAnalyse.onCallAPI(mApplication.getApplicationContext(),"contactAction_getContactInfoList","bdecoration");
 		List<NameValuePair> olist = new ArrayList<NameValuePair>();
-		olist.add(new BasicNameValuePair("c_ids", css_id));
+		olist.add(new BasicNameValuePair("c_ids", c_ids));
 		addCommonParams(olist);
 		return getWithObject(getUrl("contactAction_getContactInfoList"), olist, new HasHeadResult());
 	}
