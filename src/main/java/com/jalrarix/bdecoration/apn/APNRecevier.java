@@ -23,10 +23,7 @@ public class APNRecevier extends BroadcastReceiver {
 						ConnectivityManager.CONNECTIVITY_ACTION)) {
 					mApplicaiton.removePullServiceManager();
 				}
-				pushServiceUtil.startPNService(context,
-						(DecorationApplication) context
-								.getApplicationContext(),
-						1, null, "");
+				pushServiceUtil.startPNService(context, mApplicaiton, 1, null, "");
 			}
 		} catch (Exception e) {
 			CorePreferences.ERROR(e);
