@@ -16,8 +16,7 @@ public class APNRecevier extends BroadcastReceiver {
 		try {
 			DecorationApplication mApplicaiton = ((DecorationApplication) context
 					.getApplicationContext());
-			boolean flag = mApplicaiton.isEnablePushNotification();
-			if (flag) {
+			if (mApplicaiton.isEnablePushNotification()) {
 				final PushServiceUtil pushServiceUtil = new PushServiceUtil();
 				if (intent.getAction().equals(
 						ConnectivityManager.CONNECTIVITY_ACTION)) {
