@@ -29,9 +29,9 @@ public abstract class SearchFinishListener {
 
 	public void OnExpandChosedFinished(View coverUp, TextView selected, ImageView arrow, List<Category> maps, int groupPosition, int childPosition) {
 		coverUp.setTag(R.id.tag_second_index, childPosition);
-		coverUp.setTag(R.id.tag_second, Integer.parseInt(((Category) maps.get(groupPosition).getList().get(childPosition)).getId()));
+		coverUp.setTag(R.id.tag_second, Integer.parseInt(maps.get(groupPosition).getList().get(childPosition).getId()));
 		if (childPosition != 0) {
-			selected.setText(((Category) maps.get(groupPosition).getList().get(childPosition)).getName());
+			selected.setText(maps.get(groupPosition).getList().get(childPosition).getName());
 		} else if (childPosition == 0) {
 			selected.setText(maps.get(groupPosition).getName());
 		}
