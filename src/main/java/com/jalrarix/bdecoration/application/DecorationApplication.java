@@ -240,11 +240,8 @@ public class DecorationApplication extends
 	 */
 	public List<KeyItemArray> getKeySearchHistory(String search_type)
 			throws ReflectException, JSONException {
-		List<KeyItemArray> histroys = null;
-		histroys = sharedPrefsUtil.getListWithCast(
+		return sharedPrefsUtil.getListWithCast(
 				new KeyItemArray(), getKeyWordsSearch(search_type));
-
-		return histroys;
 	}
 
 	/**
