@@ -169,8 +169,8 @@ public class DecorationApplication extends
 		return awardPics;
 	}
 
-	public void addAwardPic(Bitmap awardPics) {
-		this.awardPics.add(awardPics);
+	public void addAwardPic(Bitmap awardPic) {
+		this.awardPics.add(awardPic);
 	}
 
 	public String getMobile() {
