@@ -476,9 +476,9 @@ public class CasePublishFragment extends Fragment implements OnClickListener {
 			// Repeats the edit-mode lockout for the community row. A case with c_id never reopens
 			// the community picker.
 			if (TextUtils.isEmpty(cId)) {
-				Intent designIntent = new Intent(this.getActivity(),
+				Intent communityIntent = new Intent(this.getActivity(),
 						CommunityLstActivity.class);
-				startActivity(designIntent);
+				startActivity(communityIntent);
 			}
 			break;
 		case R.id.house_type_layout:
@@ -543,10 +543,10 @@ public class CasePublishFragment extends Fragment implements OnClickListener {
 		case R.id.part_title_layout:
 		case R.id.part_title_val:
 		case R.id.part_title_img:
-			Intent intent2 = new Intent(this.getActivity(),
+			Intent partIntent = new Intent(this.getActivity(),
 					SpacePartLstActivity.class);
-			intent2.putExtra("title", "局部列表");
-			startActivity(intent2);
+			partIntent.putExtra("title", "局部列表");
+			startActivity(partIntent);
 			break;
 
 		default:
@@ -564,16 +564,16 @@ public class CasePublishFragment extends Fragment implements OnClickListener {
 				null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		final AlertDialog alertDialog = builder.create();
-		final TextView tvcontent = (TextView) listLayout.findViewById(R.id.item01);
-		final TextView tvcontent02 = (TextView) listLayout
+		final TextView firstItemTv = (TextView) listLayout.findViewById(R.id.item01);
+		final TextView secondItemTv = (TextView) listLayout
 				.findViewById(R.id.item02);
-		tvcontent.setOnClickListener(new OnClickListener() {
+		firstItemTv.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// The first item sets status 0 and the second sets status 1. mType mirrors the
 				// choice as text and is later passed to setRefreshCase after a successful submit.
-				textView.setText(tvcontent.getText());
+				textView.setText(firstItemTv.getText());
 				textView.setTextColor(CasePublishFragment.this.getResources()
 						.getColor(R.color.main_text_color));
 				state = 0;
@@ -581,11 +581,11 @@ public class CasePublishFragment extends Fragment implements OnClickListener {
 				alertDialog.dismiss();
 			}
 		});
-		tvcontent02.setOnClickListener(new OnClickListener() {
+		secondItemTv.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				textView.setText(tvcontent02.getText());
+				textView.setText(secondItemTv.getText());
 				state = 1;
 				mType = state + "";
 				textView.setTextColor(CasePublishFragment.this.getResources()
@@ -698,10 +698,10 @@ public class CasePublishFragment extends Fragment implements OnClickListener {
 					style.setId(caseBean.getC_style_id());
 					style.setName(caseBean.getC_style());
 					caseData.setStyle(style);
-					BaseStyle space = new BaseStyle();
-					space.setId(caseBean.getC_house_type_id());
-					space.setName(caseBean.getC_house_type());
-					caseData.setType(space);
+					BaseStyle houseType = new BaseStyle();
+					houseType.setId(caseBean.getC_house_type_id());
+					houseType.setName(caseBean.getC_house_type());
+					caseData.setType(houseType);
 					// The server status string is parsed into the same 0/1 index the status dialog
 					// uses.
 					state = Integer.valueOf(caseBean.getStatus());
