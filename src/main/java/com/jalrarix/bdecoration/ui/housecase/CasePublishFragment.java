@@ -464,8 +464,7 @@ public class CasePublishFragment extends Fragment implements OnClickListener {
 		int id = view.getId();
 		switch (id) {
 		case R.id.right_button:
-			boolean isPublish = publish();
-			if (isPublish) {
+			if (publish()) {
 				new CasePublishTask(getActivity()).execute();
 			}
 			break;
