@@ -26,13 +26,13 @@ import com.jalrarix.core.util.DeviceUtil;
 public class HouseCaseAdapter extends BaseCacheListAdapter<Case> {
 
 	public boolean isClick = true;
-	private HomeActivity houseActivity;
+	private HomeActivity homeActivity;
 	private String type;
 
 	public HouseCaseAdapter(Context context, String mType) {
 		this(context);
 		type = mType;
-		houseActivity = (HomeActivity)context;
+		homeActivity = (HomeActivity)context;
 	}
 	
 	public HouseCaseAdapter(Context context) {
@@ -50,8 +50,8 @@ public class HouseCaseAdapter extends BaseCacheListAdapter<Case> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holdView;
-		int position01 = position * 2;
-		int position02 = position * 2 + 1;
+		int leftPosition = position * 2;
+		int rightPosition = position * 2 + 1;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_case_list, null);
@@ -80,16 +80,16 @@ public class HouseCaseAdapter extends BaseCacheListAdapter<Case> {
 			holdView = (ViewHolder) convertView.getTag();
 		}
 
-		if (position01 < list.size()) {
+		if (leftPosition < list.size()) {
 			holdView.item[0].setVisibility(View.VISIBLE);
-			setItemData(holdView, position01, 0);
+			setItemData(holdView, leftPosition, 0);
 		} else {
 			holdView.item[0].setVisibility(View.INVISIBLE);
 		}
 
-		if (position02 < list.size()) {
+		if (rightPosition < list.size()) {
 			holdView.item[1].setVisibility(View.VISIBLE);
-			setItemData(holdView, position02, 1);
+			setItemData(holdView, rightPosition, 1);
 		} else {
 			holdView.item[1].setVisibility(View.INVISIBLE);
 		}
@@ -97,13 +97,13 @@ public class HouseCaseAdapter extends BaseCacheListAdapter<Case> {
 		return convertView;
 	}
 	
-	private void setItemData(ViewHolder holdView, int position01, final int column) {
-		final Case houser = getItem(position01);
+	private void setItemData(ViewHolder holdView, int position, final int column) {
+		final Case houseCase = getItem(position);
 		
-		holdView.communityName[column].setText(houser.getC_community_name());
-		holdView.houseType[column].setText(houser.getC_house_type());
+		holdView.communityName[column].setText(houseCase.getC_community_name());
+		holdView.houseType[column].setText(houseCase.getC_house_type());
 		
-		String pirce = houser.getC_total_price();
+		String pirce = houseCase.getC_total_price();
 		if(TextUtils.isEmpty(pirce)){
 			pirce = "0";
 		}else if(pirce.endsWith(".00")){
@@ -113,7 +113,7 @@ public class HouseCaseAdapter extends BaseCacheListAdapter<Case> {
 		holdView.moneyNum[column].setText(moneyNum);
 		
 		ImageLoaderUtil.getInstance().displayImage(
-				houser.getC_thumb(), holdView.itemImage[column], R.drawable.case_default);
+				houseCase.getC_thumb(), holdView.itemImage[column], R.drawable.case_default);
 		
 		holdView.item[column].setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -123,13 +123,13 @@ public class HouseCaseAdapter extends BaseCacheListAdapter<Case> {
 					if (DeviceUtil.isNetConnect(context)) {
 						isClick = false;
 
-						Intent intent = new Intent(houseActivity, CaseDetailActivity.class);
+						Intent intent = new Intent(homeActivity, CaseDetailActivity.class);
 						Bundle bundle = new Bundle();
 						// caseId
-						bundle.putString("c_id", houser.getC_id());
+						bundle.putString("c_id", houseCase.getC_id());
 						bundle.putString("type", HouseCaseAdapter.this.type);
 						intent.putExtras(bundle);
-						houseActivity.startActivity(intent);
+						homeActivity.startActivity(intent);
 
 					} else {
 						ToastUtils.shortToast(context, "网络链接失败.");
