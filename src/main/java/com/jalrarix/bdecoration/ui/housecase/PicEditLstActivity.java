@@ -48,7 +48,7 @@ public class PicEditLstActivity extends BaseEditPictureActivity {
 	private List<CateImage> cateImageLst;
 
 	private static final float TARGET_HEAP_UTILIZATION = 0.75f;
-	private static final int CWJ_HEAP_SIZE = 6 * 1024 * 1024;
+	private static final int MIN_HEAP_SIZE = 6 * 1024 * 1024;
 
 	@Override
 	protected void preparedCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class PicEditLstActivity extends BaseEditPictureActivity {
 		// 6 * 1024 * 1024 = 6,291,456 byte minimum heap.
 		VMRuntime.getRuntime().setTargetHeapUtilization(
 				TARGET_HEAP_UTILIZATION);
-		VMRuntime.getRuntime().setMinimumHeapSize(CWJ_HEAP_SIZE);
+		VMRuntime.getRuntime().setMinimumHeapSize(MIN_HEAP_SIZE);
 	}
 
 	@Override
