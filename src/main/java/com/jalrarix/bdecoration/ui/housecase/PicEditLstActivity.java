@@ -222,7 +222,7 @@ public class PicEditLstActivity extends BaseEditPictureActivity {
 	 * Plus 2 uploads gives 10 entries, the placeholder stays, and subList(1, 10) stores 9 images.
 	 */
 	private void uploadImg(List<ImageItem> imageItems) {
-		((HttpApi) DecorationApplication.getInstance().getApi())
+		DecorationApplication.getInstance().getApi()
 				.postDecorationImg(imageItems, new HttpApi.ImgCallback() {
 					@Override
 					public void result(ArrayList<DecorationImage> imgList) {
