@@ -90,7 +90,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Pho
 
 	private String mType;
 
-	private Button deleteBtn;
+	private Button editBtn;
 
 	private LoadingDialog loadingDialog;
 
@@ -104,10 +104,10 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Pho
 		topbar = (Topbar) view.findViewById(R.id.topbar);
 		topbar.setRightButton("删除");
 		topbar.setRightListener(this);
-		deleteBtn = topbar.getRightButTwo();
-		deleteBtn.setVisibility(View.VISIBLE);
-		deleteBtn.setOnClickListener(this);
-		deleteBtn.setText("编辑");
+		editBtn = topbar.getRightButTwo();
+		editBtn.setVisibility(View.VISIBLE);
+		editBtn.setOnClickListener(this);
+		editBtn.setText("编辑");
 
 		spaceCountTv = (TextView) view.findViewById(R.id.space_count_tv);
 
@@ -236,9 +236,9 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Pho
 							((TextView) rootLayout.getChildAt(i)).setTextColor(Color.WHITE);
 						}
 
-						TextView scurrTv = (TextView) rootLayout.getChildAt(index % childCount);
+						TextView currentTv = (TextView) rootLayout.getChildAt(index % childCount);
 
-						scurrTv.setTextColor(getResources().getColor(R.color.font_green_bg));
+						currentTv.setTextColor(getResources().getColor(R.color.font_green_bg));
 
 						// Only scrolls when the strip is more than 10 px wider than the screen.
 						if (rootLayout.getWidth() - DecorationApplication.getInstance().getScreenWidth() > 10) {
@@ -248,16 +248,16 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Pho
 							// Scrolls the highlighted title to the left edge when the scroll
 							// offset is outside [left - screen width, left], or when its right
 							// edge lies beyond the visible window.
-							if (!(scurrTv.getLeft() - DecorationApplication.getInstance().getScreenWidth() <= scrollX && scrollX <= scurrTv
+							if (!(currentTv.getLeft() - DecorationApplication.getInstance().getScreenWidth() <= scrollX && scrollX <= currentTv
 									.getLeft())) {
-								hScroll.scrollTo(scurrTv.getLeft(), 0);
-							} else if (scurrTv.getRight() - DecorationApplication.getInstance().getScreenWidth() > scrollX) {
-								hScroll.scrollTo(scurrTv.getLeft(), 0);
+								hScroll.scrollTo(currentTv.getLeft(), 0);
+							} else if (currentTv.getRight() - DecorationApplication.getInstance().getScreenWidth() > scrollX) {
+								hScroll.scrollTo(currentTv.getLeft(), 0);
 							}
 						}
 
-						Log.i("", "left=" + scurrTv.getLeft() + ", right=" + scurrTv.getRight() + ", bootom="
-								+ scurrTv.getBottom() + ", top=" + scurrTv.getTop() + "===================> 3,"
+						Log.i("", "left=" + currentTv.getLeft() + ", right=" + currentTv.getRight() + ", bootom="
+								+ currentTv.getBottom() + ", top=" + currentTv.getTop() + "===================> 3,"
 								+ (DecorationApplication.getInstance().getScreenWidth() - rootLayout.getWidth())
 								+ ", index=" + index + ", hScroll=" + hScroll.getScrollX());
 					}
@@ -486,7 +486,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Pho
 	/**
 	 * Asks for confirmation first; without a case id only a toast is shown and nothing is sent.
 	 */
-	private void ImgDelete() {
+	private void deleteCase() {
 		CustomDialogUtil.showCustomerDialog(getActivity(), R.string.text_delete, R.string.text_confirm_delete,
 				R.string.text_apply_submit, R.string.text_apply_cancel, new ConfirmDialogListener() {
 					@Override
@@ -588,7 +588,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Pho
 		// The right button, labelled 删除, deletes the case.
 		case R.id.right_button:
 
-			ImgDelete();
+			deleteCase();
 
 			break;
 		case R.id.right_button_two: // 编辑
