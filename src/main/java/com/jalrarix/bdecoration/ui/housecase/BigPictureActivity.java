@@ -326,7 +326,7 @@ public class BigPictureActivity extends BaseCommonActivity implements
 								Intent intent = new Intent();
 								intent.putExtra("decorationLst",
 										(Serializable) decorationLst);
-								setResult(100, intent);
+								setResult(PicEditLstActivity.REQUEST_CODE, intent);
 								finish();
 							}
 							// The result is refreshed after every deletion, so the caller gets the
@@ -334,7 +334,7 @@ public class BigPictureActivity extends BaseCommonActivity implements
 							Intent intent = new Intent();
 							intent.putExtra("decorationLst",
 									(Serializable) decorationLst);
-							setResult(100, intent);
+							setResult(PicEditLstActivity.REQUEST_CODE, intent);
 						}
 					}
 

@@ -94,7 +94,7 @@ public class DownPicLstAdapter extends BaseAdapter {
 							pos = position;
 						}
 						intent.putExtra("position", pos);
-						context.startActivityForResult(intent, 100);
+						context.startActivityForResult(intent, PicEditLstActivity.REQUEST_CODE);
 					}
 				}
 			});
