@@ -43,16 +43,16 @@ public class DownPicLstAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_pic_edit,
 					null);
 			holdView = new HoldView();
-			holdView.imgAumtb = (ImageView) convertView.findViewById(R.id.house_image01);
+			holdView.picImg = (ImageView) convertView.findViewById(R.id.house_image01);
 			convertView.setTag(holdView);
 		} else {
 			holdView = (HoldView) convertView.getTag();
 		}
 		if(TextUtils.isEmpty(list.get(position).getImg_ip())){
 			// 设置上传图片
-			ImageLoaderUtil.getInstance().displayImage("", holdView.imgAumtb, R.drawable.upload);
-			holdView.imgAumtb.setBackgroundColor(Color.TRANSPARENT);
-			holdView.imgAumtb.setOnClickListener(new View.OnClickListener() {
+			ImageLoaderUtil.getInstance().displayImage("", holdView.picImg, R.drawable.upload);
+			holdView.picImg.setBackgroundColor(Color.TRANSPARENT);
+			holdView.picImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (list != null && list.size() <= 10) {
@@ -74,12 +74,12 @@ public class DownPicLstAdapter extends BaseAdapter {
 			DecorationImage data = list.get(position);
 			Log.i("", "adapter httpURL "+data.getImg_ip()+data.getImg_s());
 			
-			holdView.imgAumtb.setBackgroundColor(Color.BLACK);
+			holdView.picImg.setBackgroundColor(Color.BLACK);
 			ImageLoaderUtil.getInstance().displayImage(
 					new StringBuilder(String.valueOf(data.getImg_ip()))
 					.append(data.getImg_s())
-					.toString(), holdView.imgAumtb,R.drawable.img_default);
-			holdView.imgAumtb.setOnClickListener(new View.OnClickListener() {
+					.toString(), holdView.picImg,R.drawable.img_default);
+			holdView.picImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (isClick){
@@ -118,6 +118,6 @@ public class DownPicLstAdapter extends BaseAdapter {
 	}
 
 	class HoldView {
-		ImageView    imgAumtb;
+		ImageView    picImg;
 	}
 }
