@@ -76,9 +76,7 @@ public class DownPicLstAdapter extends BaseAdapter {
 			
 			holdView.picImg.setBackgroundColor(Color.BLACK);
 			ImageLoaderUtil.getInstance().displayImage(
-					new StringBuilder(String.valueOf(data.getImg_ip()))
-					.append(data.getImg_s())
-					.toString(), holdView.picImg,R.drawable.img_default);
+					data.getImg_ip() + data.getImg_s(), holdView.picImg,R.drawable.img_default);
 			holdView.picImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
