@@ -52,11 +52,11 @@ public class BaseLstAdapter extends BaseListAdapter<BaseStyle> {
 			holdView = (HoldView) convertView.getTag();
 		}
 
-		BaseStyle BaseStyle = getItem(position);
+		BaseStyle item = getItem(position);
 		// Both branches set the background and the text colour because recycled views still carry
 		// the previous item's styling. Each item's id must be non-null, since equals is called on
 		// it.
-		if (BaseStyle.getId().equals(baseStyle.getId())) {
+		if (item.getId().equals(baseStyle.getId())) {
 			holdView.titleTv
 					.setBackgroundResource(R.drawable.space_style_selected);
 			holdView.titleTv
@@ -67,7 +67,7 @@ public class BaseLstAdapter extends BaseListAdapter<BaseStyle> {
 			holdView.titleTv
 					.setTextColor(context.getResources().getColor(R.color.item_green));
 		}
-		holdView.titleTv.setText(BaseStyle.getName());
+		holdView.titleTv.setText(item.getName());
 		return convertView;
 	}
 
