@@ -108,8 +108,8 @@ public class BaseLstActivity extends BaseCommonActivity {
 			super(context, R.string.loading, new DealResultListener<StyleLst>() {
 
 				@Override
-				public void dealResult(StyleLst java) {
-					dealStyleResult(java);
+				public void dealResult(StyleLst data) {
+					dealStyleResult(data);
 				}
 			}, new StyleLst());
 		}
