@@ -59,7 +59,7 @@ public class SpacePartLstActivity extends BaseCommonActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                baseStyle = (BaseStyle) baseLstAdapter.getItem(position);
+                baseStyle = baseLstAdapter.getItem(position);
                 Bundle extras = new Bundle();
                 extras.putSerializable("baseStyle", baseStyle);
 
