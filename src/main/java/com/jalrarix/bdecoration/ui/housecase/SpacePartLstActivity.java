@@ -29,7 +29,7 @@ import java.util.List;
 public class SpacePartLstActivity extends BaseCommonActivity {
 
     private ListView titleLstView;
-    private SpacePartLstAdapter baseLstAdapter;
+    private SpacePartLstAdapter spacePartAdapter;
     private String title;
     private BaseStyle baseStyle;
     public Topbar topbar;
@@ -49,17 +49,17 @@ public class SpacePartLstActivity extends BaseCommonActivity {
         // A title containing 空间 selects the space list (flag 0); any other title selects the part
         // list (flag 1).
         if (title.contains("空间")) {
-            baseLstAdapter = new SpacePartLstAdapter(this, 0);
+            spacePartAdapter = new SpacePartLstAdapter(this, 0);
         } else {
-            baseLstAdapter = new SpacePartLstAdapter(this, 1);
+            spacePartAdapter = new SpacePartLstAdapter(this, 1);
         }
-        titleLstView.setAdapter(baseLstAdapter);
+        titleLstView.setAdapter(spacePartAdapter);
 
         titleLstView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                baseStyle = baseLstAdapter.getItem(position);
+                baseStyle = spacePartAdapter.getItem(position);
                 Bundle extras = new Bundle();
                 extras.putSerializable("baseStyle", baseStyle);
 
@@ -92,7 +92,7 @@ public class SpacePartLstActivity extends BaseCommonActivity {
     protected void onResume() {
         super.onResume();
         // Redraws so each row's marker reflects images uploaded in PicEditLstActivity.
-        baseLstAdapter.notifyDataSetChanged();
+        spacePartAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -132,17 +132,17 @@ public class SpacePartLstActivity extends BaseCommonActivity {
     public void dealStyleResult(StyleLst style) {
         if (style != null) {
             List<BaseStyle> typeLst;
-            baseLstAdapter.clear();
+            spacePartAdapter.clear();
 
             if (title.contains("空间")) {
 
                 List<BaseStyle> styleLst = style.getSpace();
-                baseLstAdapter.addAll(styleLst);
+                spacePartAdapter.addAll(styleLst);
             } else {
                 typeLst = style.getPart();
-                baseLstAdapter.addAll(typeLst);
+                spacePartAdapter.addAll(typeLst);
             }
-            baseLstAdapter.notifyDataSetChanged();
+            spacePartAdapter.notifyDataSetChanged();
         }
 
     }
