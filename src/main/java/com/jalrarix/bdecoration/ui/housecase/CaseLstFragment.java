@@ -2,6 +2,7 @@ package com.jalrarix.bdecoration.ui.housecase;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -71,8 +72,8 @@ public class CaseLstFragment extends Fragment implements RefreshListener {
 		
 		
 		
-		mListView.getRefreshableView().setBackgroundColor(0x00000000);
-		mListView.getRefreshableView().setCacheColorHint(0x00000000);
+		mListView.getRefreshableView().setBackgroundColor(Color.TRANSPARENT);
+		mListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		mListView.getRefreshableView().setSelector(new ColorDrawable());
 		mListView.setAdapter(houseAdapter);
 		mListView.setFooterViewVisible(0);
