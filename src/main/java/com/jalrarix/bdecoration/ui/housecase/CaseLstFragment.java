@@ -76,7 +76,7 @@ public class CaseLstFragment extends Fragment implements RefreshListener {
 		mListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		mListView.getRefreshableView().setSelector(new ColorDrawable());
 		mListView.setAdapter(houseAdapter);
-		mListView.setFooterViewVisible(0);
+		mListView.setFooterViewVisible(View.VISIBLE);
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
 			@Override
