@@ -108,7 +108,7 @@ public class CaseDetailActivity extends BaseCommonActivity implements
 							&& !TextUtils.isEmpty(bundle.getString("c_id"))) {
 						//是编辑
 						if(!isBack){
-							isBack();
+							showLeaveEditDialog();
 							return false;
 						}
 					}
@@ -119,7 +119,7 @@ public class CaseDetailActivity extends BaseCommonActivity implements
 		}
 		return true;
 	}
-	private void isBack(){
+	private void showLeaveEditDialog(){
 
 		CustomDialogUtil.showCustomerDialog(this,
 				R.string.text_edit, R.string.text_confirm_edit,
