@@ -73,8 +73,7 @@ public class CaseDetailActivity extends BaseCommonActivity implements
 
 	@Override
 	public void onBackPressed() {
-		boolean isconfrim = handlerBack();
-		if(isconfrim){
+		if(handlerBack()){
 			super.onBackPressed();
 			isBack=false;
 		}
