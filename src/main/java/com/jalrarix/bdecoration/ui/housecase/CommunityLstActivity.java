@@ -84,8 +84,8 @@ public class CommunityLstActivity extends BaseCommonActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(actionId== EditorInfo.IME_ACTION_SEARCH){
-                    String citys = edit.getText().toString();
-                    if (TextUtils.isEmpty(citys)) {
+                    String keyword = edit.getText().toString();
+                    if (TextUtils.isEmpty(keyword)) {
                     	showToast("搜索内容不能为空");
                     }else{
                     	new GetCommunityTask(CommunityLstActivity.this).execute();
