@@ -80,7 +80,7 @@ public class PicFolderActivity extends BaseCommonActivity {
 				intent.putExtra(EXTRA_FOLDER_POSTION, position);
 				// The picture size limit is forwarded unchanged and defaults to 3.
 				intent.putExtra("picturesize", getIntent().getIntExtra("picturesize", 3));
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, IMGREQESCODE);
 
 			}
 		});
