@@ -54,7 +54,7 @@ public class KeywordSearchDialog extends Dialog implements View.OnClickListener,
 
 	Context context;
 
-	ArrayAdapter<String> popadAdapter;
+	ArrayAdapter<String> historyAdapter;
 
 	EditText ed_keyword;
 	private ImageView mDeleteAll_iv;
@@ -167,8 +167,8 @@ public class KeywordSearchDialog extends Dialog implements View.OnClickListener,
 		if(getData()!=null){
 			ArrayList<String> list = new ArrayList<String>();
 			list.addAll(Arrays.asList(getData()));
-			popadAdapter = new ArrayAdapter<String>(context,R.layout.item_list_service_question,R.id.tv_question_title,list);
-			pop_listview.setAdapter(popadAdapter);
+			historyAdapter = new ArrayAdapter<String>(context,R.layout.item_list_service_question,R.id.tv_question_title,list);
+			pop_listview.setAdapter(historyAdapter);
 		}
 		pop_listview.setOnItemClickListener(this);
 
@@ -233,9 +233,9 @@ public class KeywordSearchDialog extends Dialog implements View.OnClickListener,
 			case R.id.clear_serach_history:
 				SharedPreferences.Editor editor=sp.edit();
 				editor.remove(SP_NAMES[around_type - 1]).commit();
-				if(popadAdapter != null)
+				if(historyAdapter != null)
 				{
-					popadAdapter.clear();
+					historyAdapter.clear();
 				}
 				break;
 		}
