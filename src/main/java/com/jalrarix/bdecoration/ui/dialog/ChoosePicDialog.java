@@ -2,6 +2,7 @@ package com.jalrarix.bdecoration.ui.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -79,7 +80,7 @@ public class ChoosePicDialog extends AlertDialog implements View.OnClickListener
 		btn_take_pic.setOnClickListener(this);
 		btn_cancel.setOnClickListener(this);
 		// The transparent window background means only the layout's own drawing is visible.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.jalrarix.bdecoration.ui.housecase;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -49,7 +50,7 @@ public class BaseLstActivity extends BaseCommonActivity {
 		topbar.setTitle(title);
 		topbar.setRightButton("提交");
 		mGridView = (GridView) findViewById(R.id.title_lst);
-		mGridView.setSelector(new ColorDrawable(0)); // 去点击背景色
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 去点击背景色
 		baseLstAdapter = new BaseLstAdapter(this);
 		mGridView.setAdapter(baseLstAdapter);
 
