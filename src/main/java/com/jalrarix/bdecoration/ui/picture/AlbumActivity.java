@@ -85,7 +85,7 @@ public class AlbumActivity extends BaseEditPictureActivity
 		gv_photo = (GridView) findViewById(R.id.gv_photo);
 		albumAdapter = new ImageGridAdapter(this, choosedPicList);
 		albumAdapter
-				.setTextCallback(new ImageGridAdapter.ImgChooseCallback() {
+				.setChooseCallback(new ImageGridAdapter.ImgChooseCallback() {
 
 					@Override
 					public void selectedChangedListener() {

@@ -32,7 +32,7 @@ public class ImageGridAdapter extends ListAdapter<ImageItem> {
 		this.choosedPicList = choosedPicList;
 	}
 
-	public void setTextCallback(ImgChooseCallback callback) {
+	public void setChooseCallback(ImgChooseCallback callback) {
 		this.callback = callback;
 	}
 
