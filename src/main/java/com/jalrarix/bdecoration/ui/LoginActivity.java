@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.jalrarix.bdecoration.R;
-import com.jalrarix.bdecoration.api.HttpApi;
 import com.jalrarix.bdecoration.application.DecorationApplication;
 import com.jalrarix.bdecoration.model.HasHeadResult;
 import com.jalrarix.bdecoration.model.User;
@@ -108,7 +107,7 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
 		public HasHeadResult onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
 			try {
-				return ((HttpApi) app.getApi()).login(phone, password);
+				return app.getApi().login(phone, password);
 			} catch (UnsupportedEncodingException e) {
 				throw new HtppApiException(e);
 			}

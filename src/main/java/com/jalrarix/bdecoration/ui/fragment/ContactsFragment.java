@@ -299,7 +299,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
 		public void configureTreeHeader(View header, int groupPosition,
 				int childPosition, int alpha) {
 			TextView groupName = (TextView) header.findViewById(R.id.group_name);
-			groupName.setText(((ContactGroup) mGroupList.get(groupPosition)).getG_name());
+			groupName.setText(mGroupList.get(groupPosition).getG_name());
 			TextView onlineNum = (TextView) header.findViewById(R.id.online_count);
 			onlineNum.setText(getChildrenCount(groupPosition) + "/" + getChildrenCount(groupPosition));
 		}
@@ -331,7 +331,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
 	    Intent chatIntent = new Intent(getActivity(), IMActivity.class);
 	    // Passes the contact id joined to "zxb_c" by a bar, e.g. id 42 gives "42|zxb_c".
 	    chatIntent.putExtra("YOU", c_id+"|"+"zxb_c");
-	    chatIntent.putExtra("intent_contact_user", (Contact)contact);
+	    chatIntent.putExtra("intent_contact_user", contact);
 	    startActivity(chatIntent);
 	}
 	

@@ -56,7 +56,7 @@ public class GuideFragment extends Fragment {
 					AnimBean animBean = ((BaseCommonActivity) getActivity()).getStartAnim();
 					if (null != animBean) {
 						if (animBean.getIn() > 0 && animBean.getOut() > 0) {
-							((BaseCommonActivity) getActivity()).overridePendingTransition(animBean.getIn(),animBean.getOut());
+							getActivity().overridePendingTransition(animBean.getIn(),animBean.getOut());
 						}
 					}
 					// Finishing the host removes the guide from the back stack.

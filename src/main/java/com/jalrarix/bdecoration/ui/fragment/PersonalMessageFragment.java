@@ -131,7 +131,7 @@ public class PersonalMessageFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				IMModel model = (IMModel) messageAdapter.getItem(position);
+				IMModel model = messageAdapter.getItem(position);
 				Intent intent = new Intent(PersonalMessageFragment.this.getActivity(), IMActivity.class);
 				if (!StringUtils.isEmpty(model.getContact())) {
 					Contact user = model.getContactUser();
@@ -428,7 +428,7 @@ public class PersonalMessageFragment extends Fragment {
 			Contact user = null;
 			if (result != null && 1 == result.getResult() && !TextUtils.isEmpty(result.getData())) {
 				try {
-					user = (Contact) ReflectUtil.copy(Contact.class, new JSONObject(result.getData()));
+					user = ReflectUtil.copy(Contact.class, new JSONObject(result.getData()));
 				} catch (ReflectException | JSONException e) {
 				}
 			}

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalrarix.bdecoration.R;
-import com.jalrarix.bdecoration.api.HttpApi;
 import com.jalrarix.bdecoration.application.DecorationApplication;
 import com.jalrarix.bdecoration.model.HasHeadResult;
 import com.jalrarix.bdecoration.model.SystemListBean;
@@ -112,7 +111,7 @@ public class SystemMessageFragment extends Fragment {
             HasHeadResult result = null;
             try {
                 // On UnsupportedEncodingException, null is returned as the result.
-                result = ((HttpApi) app.getApi()).getSystemList(mRefreshInfo.page);
+                result = app.getApi().getSystemList(mRefreshInfo.page);
             } catch (UnsupportedEncodingException e) {
 
             }

@@ -414,7 +414,7 @@ public class IMActivity extends BaseCommonActivity {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				MessageDto messageDto = (MessageDto) adapter.getItem(position);
+				MessageDto messageDto = adapter.getItem(position);
 				// Only text messages (type 0) offer copying. Returning false leaves the long click
 				// unconsumed.
 				if (messageDto.getType() == 0) {

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrarix.bdecoration.R;
-import com.jalrarix.bdecoration.api.HttpApi;
 import com.jalrarix.bdecoration.application.DecorationApplication;
 import com.jalrarix.bdecoration.interfaces.DealResultListener;
 import com.jalrarix.bdecoration.model.HasHeadResult;
@@ -128,7 +127,7 @@ public class SystemMessageDetailActivity extends BaseCommonActivity {
 			try {
 				// An UnsupportedEncodingException is dropped here and null is returned as the
 				// result.
-				hasHeadResult = ((HttpApi) app.getApi())
+				hasHeadResult = app.getApi()
 						.getSystemMessageDetail(mId);
 			} catch (UnsupportedEncodingException e) {
 			}

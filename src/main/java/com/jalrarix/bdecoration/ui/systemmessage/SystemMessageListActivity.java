@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.jalrarix.bdecoration.R;
-import com.jalrarix.bdecoration.api.HttpApi;
 import com.jalrarix.bdecoration.application.DecorationApplication;
 import com.jalrarix.bdecoration.model.HasHeadResult;
 import com.jalrarix.bdecoration.model.SystemListBean;
@@ -110,7 +109,7 @@ public class SystemMessageListActivity extends BaseCommonActivity {
 				HttpParseException {
 			HasHeadResult hasHeadResult = null;
 			try {
-				hasHeadResult = ((HttpApi) app.getApi())
+				hasHeadResult = app.getApi()
 						.getSystemList(mRefreshInfo.page);
 			} catch (UnsupportedEncodingException e) {
 			}

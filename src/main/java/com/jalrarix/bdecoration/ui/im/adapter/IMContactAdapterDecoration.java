@@ -236,7 +236,7 @@ public class IMContactAdapterDecoration extends BaseCacheListAdapter<IMModel> {
             // and the model stays unchanged.
             if (result != null && 1 == result.getResult() && !TextUtils.isEmpty(result.getData())) {
                 try {
-                    user = (Contact) ReflectUtil.copy(Contact.class, new JSONObject(result.getData()));
+                    user = ReflectUtil.copy(Contact.class, new JSONObject(result.getData()));
                 } catch (ReflectException | JSONException e) {
                 }
             }
