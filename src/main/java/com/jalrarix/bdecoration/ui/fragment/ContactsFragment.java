@@ -277,20 +277,20 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
 		@Override
 		public int getTreeHeaderState(int groupPosition, int childPosition) {
 			final int childCount = getChildrenCount(groupPosition);
-            int headerState = 0;
+            int headerState = PINNED_HEADER_GONE;
 
             pullView.setTop(iphoneTreeView.isTop());
             if (childPosition == childCount - 1) { //最后
-                headerState = 2;
+                headerState = PINNED_HEADER_PUSHED_UP;
             }else if(childPosition==-1 && !iphoneTreeView.isGroupExpanded(groupPosition)){ //父节点（收起）
-                headerState = 0;
+                headerState = PINNED_HEADER_GONE;
                 pullView.setTop(true);
             }else if(childPosition==-1 && groupPosition==0){
                 pullView.setTop(true);
-                headerState = 1;
+                headerState = PINNED_HEADER_VISIBLE;
             }else{
             	pullView.setTop(false);
-            	headerState = 1;
+            	headerState = PINNED_HEADER_VISIBLE;
             }
             return headerState;
 		}
@@ -350,7 +350,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	private void showQuickAction(final View v,final String c_id){
-		QuickAction quickAction = new QuickAction(getActivity(), 0);
+		QuickAction quickAction = new QuickAction(getActivity(), QuickAction.HORIZONTAL);
 		quickAction.addActionItem(new ActionItem(0, "删除此人"));
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			
@@ -372,7 +372,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
 										// The callback value must be an Integer. Only 1 reloads
 										// the list and broadcasts the group change.
 										int result = (Integer) t;
-										if(result==1){
+										if(result==GroupManager.RESULT_OK){
 											headrefresh();
 											getActivity().sendBroadcast(new Intent("bdecoration.group.change"));
 										}

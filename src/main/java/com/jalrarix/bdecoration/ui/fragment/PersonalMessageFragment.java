@@ -222,7 +222,7 @@ public class PersonalMessageFragment extends Fragment {
 			else {
 				r = IMManager.getIMManager().getAllMessageOfUser();
 				// Any result other than 31 triggers a fresh login before the result is posted.
-				if (r != 31) {
+				if (r != IMManager.RESULT_SUCCESS) {
 					IMManager.getIMManager().login(true);
 				}
 			}
@@ -253,7 +253,7 @@ public class PersonalMessageFragment extends Fragment {
 				
 				// Every result but 31, including the offline default of 1, shows the connect
 				// toast.
-				if (r != 31) {
+				if (r != IMManager.RESULT_SUCCESS) {
 					ActivityUtil.showToast(PersonalMessageFragment.this.getActivity(), R.string.text_im_connect);
 				}
 				break;

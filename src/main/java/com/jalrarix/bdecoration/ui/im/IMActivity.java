@@ -417,7 +417,7 @@ public class IMActivity extends BaseCommonActivity {
 				MessageDto messageDto = adapter.getItem(position);
 				// Only text messages (type 0) offer copying. Returning false leaves the long click
 				// unconsumed.
-				if (messageDto.getType() == 0) {
+				if (messageDto.getType() == IMManager.TYPE_TEXT) {
 
 					final String text = messageDto.getMessage();
 					ActivityUtil.showSingleChooseDialog(IMActivity.this, new String[] { "复制" }, new ItemDialogOnChooseListener() {
@@ -582,7 +582,7 @@ public class IMActivity extends BaseCommonActivity {
 			// Status 11 means sending, 1 means sent and 12 means failed. The last argument is the
 			// type: 0 is text, 1 is image and 2 is voice. The row is saved first so the returned
 			// id lets later status updates find it.
-			MessageDto messageDto = new MessageDto(System.currentTimeMillis(), IMManager.getIMManager().getPullAccount().getUsername(), you, "", msg, 11, 0);
+			MessageDto messageDto = new MessageDto(System.currentTimeMillis(), IMManager.getIMManager().getPullAccount().getUsername(), you, "", msg, 11, IMManager.TYPE_TEXT);
 			int id = MessageDBService.getDBService(IMActivity.this).saveMessageDtoWithId(messageDto);
 			messageDto.setId(id);
 			doSendMessage(messageDto);
@@ -591,14 +591,14 @@ public class IMActivity extends BaseCommonActivity {
 	}
 	
 	private void doSendImage(String msg) {
-		MessageDto messageDto = new MessageDto(System.currentTimeMillis(), IMManager.getIMManager().getPullAccount().getUsername(), you, "", msg, 11, 1);
+		MessageDto messageDto = new MessageDto(System.currentTimeMillis(), IMManager.getIMManager().getPullAccount().getUsername(), you, "", msg, 11, IMManager.TYPE_IMAGE);
 		int id = MessageDBService.getDBService(IMActivity.this).saveMessageDtoWithId(messageDto);
 		messageDto.setId(id);
 		doSendMessage(messageDto);
 	}
 	
 	private void doSendVoice(String msg) {
-		MessageDto messageDto = new MessageDto(System.currentTimeMillis(), IMManager.getIMManager().getPullAccount().getUsername(), you, "", msg, 11, 2);
+		MessageDto messageDto = new MessageDto(System.currentTimeMillis(), IMManager.getIMManager().getPullAccount().getUsername(), you, "", msg, 11, IMManager.TYPE_VOICE);
 		int id = MessageDBService.getDBService(IMActivity.this).saveMessageDtoWithId(messageDto);
 		messageDto.setId(id);
 		doSendMessage(messageDto);
@@ -627,8 +627,8 @@ public class IMActivity extends BaseCommonActivity {
 						// Result 31 marks the row sent (status 1). Any other result marks it
 						// failed (12) and reconnects on a second thread, refreshing chat for later
 						// sends.
-						if (result == 31) {
-							MessageDBService.getDBService(IMActivity.this).updateSendMessageStatus(messageDto, 1);
+						if (result == IMManager.RESULT_SUCCESS) {
+							MessageDBService.getDBService(IMActivity.this).updateSendMessageStatus(messageDto, IMManager.STATUS_SENT);
 							//success
 						} else {
 							MessageDBService.getDBService(IMActivity.this).updateSendMessageStatus(messageDto, 12);
@@ -649,11 +649,11 @@ public class IMActivity extends BaseCommonActivity {
 				};
 				
 
-				if (messageDto.getType() == 0) {
+				if (messageDto.getType() == IMManager.TYPE_TEXT) {
 					IMManager.getIMManager().sendText(chat, messageDto, imBigDataTransListener);
-				} else if (messageDto.getType() == 1) {
+				} else if (messageDto.getType() == IMManager.TYPE_IMAGE) {
 					IMManager.getIMManager().sendImage(chat, messageDto, imBigDataTransListener);
-				} else if (messageDto.getType() == 2) {
+				} else if (messageDto.getType() == IMManager.TYPE_VOICE) {
 					IMManager.getIMManager().sendVoice(chat, messageDto, imBigDataTransListener);
 				}
 			}

@@ -97,9 +97,8 @@ public class EditUploadPhoto extends LinearLayout implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive()) {
-			// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The grid's own window token also serves
-			// when no view has focus.
-			imm.hideSoftInputFromWindow(getWindowToken(), 2);
+			// The grid's own window token also serves when no view has focus.
+			imm.hideSoftInputFromWindow(getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		// Positions match the adapter's list, so the null check finds the add cell.
 		List<ImageItem> list = adapter.getList();

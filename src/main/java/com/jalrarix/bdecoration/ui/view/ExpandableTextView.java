@@ -51,7 +51,7 @@ public class ExpandableTextView extends RelativeLayout {
             TypedArray t = context.obtainStyledAttributes(attributeSet, R.styleable.ExpandableTextView);
             // Index 0 is the first attribute of the ExpandableTextView styleable. The array is
             // recycled right after this read.
-            CharSequence title = t.getText(0);
+            CharSequence title = t.getText(R.styleable.ExpandableTextView_text_title);
             t.recycle();
             if (title != null) {
                 strTitle = title.toString();

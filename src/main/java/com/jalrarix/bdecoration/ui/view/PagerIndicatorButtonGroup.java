@@ -43,14 +43,14 @@ public class PagerIndicatorButtonGroup extends RadioGroup {
 		// Styleable indices: 0 is the default checked index (-1 means none), 1 the image side, 2
 		// and 3 the checked and normal text colours, 4 the background, and 5 the text size in
 		// pixels (14 if unset).
-		mDef_checked_index = ta.getInt(0, -1);
+		mDef_checked_index = ta.getInt(R.styleable.PagerIndicatorButtonGroup_Def_check_index, -1);
 		// -1 marks an unset colour. It is also the value of opaque white, so an explicit white is
 		// treated as unset.
-		mChecked_text_color = ta.getInt(2, -1);
-		mNormal_text_color = ta.getInt(3, -1);
-		img_orientation=ta.getInt(1, 0);
-		button_bg=ta.getResourceId(4, -1);
-		textSize=ta.getDimension(5, 14);
+		mChecked_text_color = ta.getInt(R.styleable.PagerIndicatorButtonGroup_Check_text_color, -1);
+		mNormal_text_color = ta.getInt(R.styleable.PagerIndicatorButtonGroup_Normal_text_color, -1);
+		img_orientation=ta.getInt(R.styleable.PagerIndicatorButtonGroup_img_orientation, 0);
+		button_bg=ta.getResourceId(R.styleable.PagerIndicatorButtonGroup_Button_bg, -1);
+		textSize=ta.getDimension(R.styleable.PagerIndicatorButtonGroup_textSize, 14);
 		mParams = new RadioGroup.LayoutParams(
 				RadioGroup.LayoutParams.MATCH_PARENT,
 				RadioGroup.LayoutParams.WRAP_CONTENT);

@@ -23,7 +23,7 @@ public class ScrollViewPager extends ViewPagerCustomDuration{
 	public ScrollViewPager(Context context,AttributeSet attrs) {
 		super(context,attrs);
 		TypedArray ta=context.obtainStyledAttributes(attrs, R.styleable.ScrollViewPager);
-		this.isScroll=ta.getBoolean(0, true);
+		this.isScroll=ta.getBoolean(R.styleable.ScrollViewPager_is_scrool, true);
 		ta.recycle();
 	}
 	

@@ -28,6 +28,7 @@ import com.jalrarix.core.reflect.ReflectException;
 import com.jalrarix.core.reflect.ReflectUtil;
 import com.jalrarix.core.task.CommonAsyncTask;
 import com.jalrarix.core.view.LoadingDialog;
+import com.jalrarix.im.client.IMManager;
 import com.jalrarix.im.client.dto.MessageDto;
 import com.jalrarix.im.client.util.SmileyParser;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -173,12 +174,12 @@ public class IMContactAdapterDecoration extends BaseCacheListAdapter<IMModel> {
                 // Type 0 is text, 1 is image and 2 is voice. Any other type leaves the preview
                 // empty. Empty text passes through as is; only non-empty text goes through the
                 // smiley parser.
-                if (dto.getType() == 0) {
+                if (dto.getType() == IMManager.TYPE_TEXT) {
                     holder.content.setText(TextUtils.isEmpty(model.getLastMessage().getMessage())
                             ? model.getLastMessage().getMessage() : SmileyParser.getInstance(context).strToSmiley(model.getLastMessage().getMessage()));
-                } else if (dto.getType() == 1) {
+                } else if (dto.getType() == IMManager.TYPE_IMAGE) {
                     holder.content.setText("[图片]");
-                } else if (dto.getType() == 2) {
+                } else if (dto.getType() == IMManager.TYPE_VOICE) {
                     holder.content.setText("[语音]");
                 }
             }

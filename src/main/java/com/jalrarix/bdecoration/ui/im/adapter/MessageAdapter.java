@@ -97,7 +97,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
         if (messageDto.getFromuser().equals(IMManager.getIMManager().getPullAccount().getUsername())) {
             holder.to_layout.setVisibility(View.VISIBLE);
             setHeadToImage(messageDto, holder.head_to);
-            if (messageDto.getType() == 0) {
+            if (messageDto.getType() == IMManager.TYPE_TEXT) {
                 holder.message_to.setVisibility(View.VISIBLE);
                 // Clears any voice icon and tap that a recycled row kept from an earlier voice
                 // message.
@@ -106,7 +106,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                 holder.message_to.setText(TextUtils.isEmpty(messageDto.getMessage())
                         ? messageDto.getMessage() : SmileyParser.getInstance(context).strToSmiley(messageDto.getMessage()));
                 holder.img_to.setVisibility(View.GONE);
-            } else if (messageDto.getType() == 1) {
+            } else if (messageDto.getType() == IMManager.TYPE_IMAGE) {
                 holder.img_to.setVisibility(View.VISIBLE);
                 holder.message_to.setVisibility(View.GONE);
                 setImageMessage(holder.img_to, messageDto.getMessage());
@@ -120,7 +120,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                     }
                 });
 
-            } else if (messageDto.getType() == 2) {
+            } else if (messageDto.getType() == IMManager.TYPE_VOICE) {
                 holder.message_to.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                         R.drawable.chatting_voice_playing_f3, 0);
                 holder.message_to.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
             setHeadFromImage(messageDto, holder.head_from);
 
 
-            if (messageDto.getType() == 0) {
+            if (messageDto.getType() == IMManager.TYPE_TEXT) {
                 holder.message_from.setText(TextUtils.isEmpty(messageDto.getMessage())
                         ? messageDto.getMessage() : SmileyParser.getInstance(context).strToSmiley(messageDto.getMessage()));
                 holder.message_from.setVisibility(View.VISIBLE);
@@ -188,14 +188,14 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                 holder.message_from.setOnClickListener(null);
                 holder.img_from.setVisibility(View.GONE);
 
-            } else if (messageDto.getType() == 1) {
+            } else if (messageDto.getType() == IMManager.TYPE_IMAGE) {
                 holder.img_from.setVisibility(View.VISIBLE);
                 holder.message_from.setVisibility(View.GONE);
 
                 final DFile dfile = IMManager.getIMManager().getDownloadFile(messageDto);
                 // The local file is used only for a DFile of type 3. Otherwise the row shows a
                 // placeholder.
-                if (dfile != null && dfile.getType() == 3) {
+                if (dfile != null && dfile.getType() == DFile.TYPE_FINISHED) {
 
                     setImageMessage(holder.img_from, dfile.getLocalFileUri());
                     holder.img_from.setOnClickListener(new View.OnClickListener() {
@@ -214,13 +214,13 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                     holder.img_from.setOnClickListener(null);
                 }
 
-            } else if (messageDto.getType() == 2) {
+            } else if (messageDto.getType() == IMManager.TYPE_VOICE) {
                 // Incoming voice messages put the icon on the left, at index 0; outgoing ones put
                 // it on the right, at index 2.
                 holder.message_from.setCompoundDrawablesWithIntrinsicBounds(R.drawable.chatting_voice_playing_f3_left, 0, 0, 0);
                 holder.message_from.setVisibility(View.VISIBLE);
                 final DFile dfile = IMManager.getIMManager().getDownloadFile(messageDto);
-                if (dfile != null && dfile.getType() == 3) {
+                if (dfile != null && dfile.getType() == DFile.TYPE_FINISHED) {
                     holder.message_from.setText("  " + Math.round(MediaUtil.getInstance().getDuration(dfile.getLocalFileUri()) / 1000f) + "\"");
                 } else {
                     holder.message_from.setText("  " + "downloaing");
@@ -236,7 +236,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                     public void onClick(View v) {
                         // dfile is captured when the row is bound. Taps do nothing until the file
                         // is of type 3 and the row has been bound again.
-                        if (dfile != null && dfile.getType() == 3) {
+                        if (dfile != null && dfile.getType() == DFile.TYPE_FINISHED) {
                             fromHolder.message_from.setCompoundDrawablesWithIntrinsicBounds(R.anim.voice_palying_anim_left, 0, 0, 0);
 
                             Drawable[] drawables = fromHolder.message_from.getCompoundDrawables();
