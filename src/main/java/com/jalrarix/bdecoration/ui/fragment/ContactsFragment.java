@@ -147,8 +147,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		isNeedResume = true;
-		Intent intent = new Intent(getActivity(),GroupManageActivity.class);
-		startActivity(intent);
+		startActivity(new Intent(getActivity(),GroupManageActivity.class));
 	}
 	
 	@Override

@@ -176,8 +176,7 @@ public class PersonalMessageFragment extends Fragment {
 					loadLocalMsg();
 				// The unread badge is refreshed for every message, history ones included. The cast
 				// requires the host activity to be HomeActivity.
-				HomeActivity homeActivity = (HomeActivity) PersonalMessageFragment.this.getActivity();
-				homeActivity.reFreshUnreadMsgs();
+				((HomeActivity) PersonalMessageFragment.this.getActivity()).reFreshUnreadMsgs();
 			}
 
 			@Override

@@ -14,8 +14,7 @@ public class PublishFragment extends BDecorationCommonFragment {
 			Bundle savedInstanceState) {
 		// Inflates the shared empty layout and only sets its label; no other views are bound.
 		View view = inflater.inflate(R.layout.layout_empty, null);
-		TextView textView = (TextView) view.findViewById(R.id.test_tv);
-		textView.setText("发布");
+		((TextView) view.findViewById(R.id.test_tv)).setText("发布");
 		return view;
 	}
 }

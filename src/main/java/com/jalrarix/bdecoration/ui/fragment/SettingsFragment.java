@@ -126,8 +126,7 @@ public class SettingsFragment extends BDecorationCommonFragment implements View.
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.check_verson:
-			UpdateTask task = new UpdateTask();
-			task.execute();
+			new UpdateTask().execute();
 			break;
 		case R.id.feedback:
 
@@ -167,8 +166,7 @@ public class SettingsFragment extends BDecorationCommonFragment implements View.
 	}
 
 	private void login() {
-		Intent intent = new Intent(getActivity(), LoginActivity.class);
-		startActivity(intent);
+		startActivity(new Intent(getActivity(), LoginActivity.class));
 	}
 
 	private void logout() {

@@ -40,8 +40,7 @@ public class SystemMessageFragment extends Fragment {
     private DecorationApplication app;
 
     public static SystemMessageFragment newInstance() {
-        SystemMessageFragment fragment = new SystemMessageFragment();
-        return fragment;
+        return new SystemMessageFragment();
     }
 
     @Override

@@ -279,9 +279,7 @@ public class IMActivity extends BaseCommonActivity {
 
 			@Override
 			public void onClick(View v) {
-				String msg = et.getText().toString();
-
-				doSendText(msg, true);
+				doSendText(et.getText().toString(), true);
 			}
 		});
 
@@ -374,8 +372,7 @@ public class IMActivity extends BaseCommonActivity {
 					// the simulated DEL removes the final character.
 					if (position == faceAdapter.getCount() - 1) {
 						KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
-						int keyCode = KeyEvent.KEYCODE_DEL;
-						et.onKeyDown(keyCode, event);
+						et.onKeyDown(KeyEvent.KEYCODE_DEL, event);
 					} else {
 						String s = SmileyParser.getInstance(IMActivity.this).getmSmileyTexts()[position];
 

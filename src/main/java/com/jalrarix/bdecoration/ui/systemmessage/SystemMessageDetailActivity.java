@@ -86,8 +86,7 @@ public class SystemMessageDetailActivity extends BaseCommonActivity {
 				// Every link tapped in the page is handed to whichever app handles ACTION_VIEW.
 				// Returning true keeps the WebView from loading it itself; a link no app handles
 				// (such as an in-page anchor) is left to the WebView.
-				Uri uri = Uri.parse(url);
-				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
@@ -239,8 +238,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                         if (dfile != null && dfile.getType() == DFile.TYPE_FINISHED) {
                             fromHolder.message_from.setCompoundDrawablesWithIntrinsicBounds(R.anim.voice_palying_anim_left, 0, 0, 0);
 
-                            Drawable[] drawables = fromHolder.message_from.getCompoundDrawables();
-                            AnimationDrawable ad = (AnimationDrawable) (drawables[0]);
+                            AnimationDrawable ad = (AnimationDrawable) (fromHolder.message_from.getCompoundDrawables()[0]);
                             ad.start();
 
                             MediaUtil.getInstance().playVoice(dfile.getLocalFileUri(), new MediaPlayer.OnCompletionListener() {
@@ -268,8 +266,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
             holder.time_hour.setVisibility(View.VISIBLE);
             holder.time_split.setVisibility(View.GONE);
         } else {
-            int pre = position - 1;
-            MessageDto preDto = getItem(pre);
+            MessageDto preDto = getItem(position - 1);
             // Start times are in milliseconds and are divided by 1000 for the time helpers. The
             // date header appears only when the calendar day differs from the previous message's.
             if (DateUtil.isTheSameDay(preDto.getStarttime() / 1000L, messageDto.getStarttime() / 1000L)) {
@@ -301,10 +298,8 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
                 BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-                double d = opts.outWidth;
-                int sampeSize = imageCache.computeSampleSize(opts, imgH,
+                opts.inSampleSize = imageCache.computeSampleSize(opts, imgH,
                         imgH * imgW, 8);
-                opts.inSampleSize = sampeSize;
                 opts.inPreferredConfig = Bitmap.Config.RGB_565;
                 opts.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length,
