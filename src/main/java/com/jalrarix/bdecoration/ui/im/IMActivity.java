@@ -127,7 +127,7 @@ public class IMActivity extends BaseCommonActivity {
 	 * 1 means idle and 2 means recording. ACTION_DOWN only starts from 1 and ACTION_UP only
 	 * finishes from 2, so stray events are ignored.
 	 */
-	private int flag = 1;
+	private int recordState = 1;
 	  private boolean isShort = false;
 	  
 	    /**
@@ -537,10 +537,10 @@ public class IMActivity extends BaseCommonActivity {
 						Bitmap bitmap = getImageLoader().getBitmapFromLocalFile(tempfile.getAbsolutePath(), 8);
 						if (bitmap != null && !bitmap.isRecycled()) {
 							Bitmap retaingImg = ImageUtil.rotaingImageView(degree, bitmap);
-							BufferedOutputStream baos = new BufferedOutputStream(new FileOutputStream(tempfile));
-							retaingImg.compress(CompressFormat.JPEG, 40, baos);
-							baos.flush();
-							baos.close();
+							BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(tempfile));
+							retaingImg.compress(CompressFormat.JPEG, 40, out);
+							out.flush();
+							out.close();
 
 							bitmap.recycle();
 							retaingImg.recycle();
@@ -885,12 +885,12 @@ public class IMActivity extends BaseCommonActivity {
     
     /**
      * 更新语音进度条显示
-     * @param signalEMA
+     * @param amplitude
      */
-    private void updateVolumeDisplay(double signalEMA){ 
+    private void updateVolumeDisplay(double amplitude){ 
         // The amplitude is truncated to int, and each pair of values picks the next image: for
         // example, 5.8 becomes 5 and shows amp3, and 12 or more shows amp7.
-        switch((int) signalEMA){    
+        switch((int) amplitude){    
                 case 0:              
                 case 1:    
                     volume.setImageResource(R.drawable.amp1);    
@@ -928,7 +928,7 @@ public class IMActivity extends BaseCommonActivity {
                 voice_content_layout.setBackgroundResource(R.drawable.im_icon_botton_voice_normal);
                 voice_content_layout.setText("按住说话");
                 voice_popup.setVisibility(View.GONE);
-                flag = 1;
+                recordState = 1;
                 isShort = false;
                 return super.onTouchEvent(event);
             }
@@ -946,7 +946,7 @@ public class IMActivity extends BaseCommonActivity {
             int del_Y = voice_content_Y - CANCEL_DISTANCE;
             
             
-            if (event.getAction() == MotionEvent.ACTION_DOWN && flag == 1){
+            if (event.getAction() == MotionEvent.ACTION_DOWN && recordState == 1){
                 // Recording starts only when the press lands below and to the right of the voice
                 // button's top-left corner.
                 if (event.getY() > voice_content_Y && event.getX() > voice_content_X){//判断手势按下的位置是否是说话按钮
@@ -973,16 +973,16 @@ public class IMActivity extends BaseCommonActivity {
                     // start time in ms.
                     voicePath =  new File(CorePreferences.getAppTmpSDPath(), startVoiceT + ".amr").getAbsolutePath();
                     startVoice(voicePath);
-                    flag = 2;
+                    recordState = 2;
                 }
-            }  else if (event.getAction() == MotionEvent.ACTION_UP && flag == 2){
+            }  else if (event.getAction() == MotionEvent.ACTION_UP && recordState == 2){
                 voice_content_layout.setBackgroundResource(R.drawable.im_icon_botton_voice_normal);
                 voice_content_layout.setText("按住说话");
                 if(event.getY() <= del_Y){
                     //放弃录音
                     voice_popup.setVisibility(View.GONE);
                     stopVoice();
-                    flag = 1;
+                    recordState = 1;
                     //移除，放弃录音
                     File file = new File(voicePath);
                     if(file.exists()){
@@ -991,7 +991,7 @@ public class IMActivity extends BaseCommonActivity {
                 }else{
                     voice_rcd_hint_rcding.setVisibility(View.GONE);
                     endVoiceT = System.currentTimeMillis();
-                    flag = 1;
+                    recordState = 1;
                     // Whole seconds by integer division: 1500 ms gives 1 and is sent, while 800 ms
                     // gives 0 and is rejected as too short, because shortTime is 1.
                     int time = (int) ((endVoiceT - startVoiceT) / 1000); 
