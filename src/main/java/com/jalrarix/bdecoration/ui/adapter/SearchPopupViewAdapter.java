@@ -16,7 +16,7 @@ import com.jalrarix.core.adapter.BaseListAdapter;
 public class SearchPopupViewAdapter extends BaseListAdapter<Category> {
 	public static final int TYPE_GRADE = 1;
 	public static final int TYPE_EXPAND  = 2;
-	private LayoutInflater inflate;
+	private LayoutInflater inflater;
 	private Context context;
 	private int type;
 	/**
@@ -36,7 +36,7 @@ public class SearchPopupViewAdapter extends BaseListAdapter<Category> {
 	
 	public SearchPopupViewAdapter(Context context,int type) {
 		super(context);
-		this.inflate = LayoutInflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 		this.context = context;
 		this.type = type;
 	}
@@ -48,7 +48,7 @@ public class SearchPopupViewAdapter extends BaseListAdapter<Category> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = inflate.inflate(R.layout.keysearch_item, parent, false);
+			convertView = inflater.inflate(R.layout.keysearch_item, parent, false);
 			holder = new ViewHolder();
 			holder.h_name = (TextView) convertView.findViewById(R.id.h_name);
 			convertView.setTag(holder);

@@ -193,7 +193,7 @@ public class PersonalMessageFragment extends Fragment {
 		groupReceiver = new BroadcastReceiver() {
 			
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 				loadLocalMsg();
 			}
 		};

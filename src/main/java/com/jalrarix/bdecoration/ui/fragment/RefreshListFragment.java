@@ -28,7 +28,7 @@ public class RefreshListFragment<T> extends BaseRefreshListFragment<T> {
     OnListFragmentItemClickListener onItemClickListener;
     PullToRefreshBase.OnRefreshListener onRefreshListener;
     View emptyView;
-    int diliverWidth;
+    int dividerHeight;
 
     /**
      * Guards the setters that touch lv_listview. It becomes true only after onCreateView has
@@ -69,8 +69,8 @@ public class RefreshListFragment<T> extends BaseRefreshListFragment<T> {
         }
         // Zero means "not set", so the list's default divider height is kept. An explicit height
         // of 0 cannot be applied this way.
-        if (diliverWidth != 0) {
-            lv_listview.getActureListView().setDividerHeight(diliverWidth);
+        if (dividerHeight != 0) {
+            lv_listview.getActureListView().setDividerHeight(dividerHeight);
         }
         return view;
     }
@@ -118,13 +118,12 @@ public class RefreshListFragment<T> extends BaseRefreshListFragment<T> {
     }
 
     /**
-     * The value is passed to setDividerHeight, so it is a height in pixels despite the parameter
-     * name.
+     * The value is passed to setDividerHeight, so it is a height in pixels.
      */
-    public void setDiliverHeight(int width) {
-        this.diliverWidth = width;
+    public void setDiliverHeight(int height) {
+        this.dividerHeight = height;
         if (isActivityCreated) {
-            lv_listview.getActureListView().setDividerHeight(width);
+            lv_listview.getActureListView().setDividerHeight(height);
         }
     }
 

@@ -65,7 +65,7 @@ public class SystemMessageDetailActivity extends BaseCommonActivity {
 		mContextTextView = (TextView) findViewById(R.id.context_title);
 		backImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -43,10 +43,10 @@ public class NumberEditText extends LinearLayout {
 	private long calculateLength(CharSequence c) {
 		double len = 0;
 		for (int i = 0; i < c.length(); i++) {
-			int tmp = (int) c.charAt(i);
+			int code = c.charAt(i);
 			// Codes 1 to 126 count 0.5; 0, 127 and above count 1. The sum is rounded half up, so
 			// three ASCII letters give 1.5, which rounds to 2.
-			if (tmp > 0 && tmp < 127) {
+			if (code > 0 && code < 127) {
 				len += 0.5;
 			} else {
 				len++;
