@@ -38,7 +38,7 @@ public class SystemMessageDetailActivity extends BaseCommonActivity {
 	private SharedPreferencesUtil sharedPreferencesUtil;
 
 	private ImageView backImageView;
-	private TextView mTextView;
+	private TextView mTitleView;
 	private TextView mContextTextView;
 
 	protected void preparedCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class SystemMessageDetailActivity extends BaseCommonActivity {
 	@Override
 	protected void initView() {
 		backImageView = (ImageView) findViewById(R.id.back);
-		mTextView = (TextView) findViewById(R.id.title);
+		mTitleView = (TextView) findViewById(R.id.title);
 		mContextTextView = (TextView) findViewById(R.id.context_title);
 		backImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -101,7 +101,7 @@ public class SystemMessageDetailActivity extends BaseCommonActivity {
 
 	@Override
 	protected void initData() {
-		mTextView.setText("系统消息");
+		mTitleView.setText("系统消息");
 		new GetSystemDetailTask(this).execute();
 	}
 
@@ -153,38 +153,38 @@ public class SystemMessageDetailActivity extends BaseCommonActivity {
 	public void dealDetailResult(SystemMessageDetailBean t) {
 		// The content must not be null. Only attributes written exactly as width="N" are handled,
 		// because start + 7 skips the seven characters width=".
-		String otherString = t.getM_content();
-		int start = otherString.indexOf("width");
+		String content = t.getM_content();
+		int start = content.indexOf("width");
 		while (start > -1) {
 			try {
-				String numString = otherString.substring(start + 7,
-						otherString.indexOf("\"", start + 8));
+				String numString = content.substring(start + 7,
+						content.indexOf("\"", start + 8));
 				// If the value is not an integer, or a quote or height is not found, the catch
 				// leaves the text as it was at that point.
 				if (Integer.parseInt(numString) > mScreenWidth) {
-					String subString = otherString.substring(start, otherString.indexOf("\"", start + 8));
+					String subString = content.substring(start, content.indexOf("\"", start + 8));
 					subString = subString.replace(numString,mScreenWidth + "");
-					otherString = otherString.substring(0, start) + subString +  otherString.substring(otherString.indexOf("\"", start + 8));
+					content = content.substring(0, start) + subString +  content.substring(content.indexOf("\"", start + 8));
 					
 					// Height is taken from the first "height" after this width and scaled by the
 					// same ratio. For example, width="800", height="600" with a limit of 350
 					// becomes 350 and (350 / 800) * 600 = 262.5, truncated to 262.
-					int startHeight = otherString.indexOf("height", start+ 8);
-					String numHeightString = otherString.substring(
-							startHeight + 8,otherString.indexOf("\"", startHeight +9));
+					int startHeight = content.indexOf("height", start+ 8);
+					String numHeightString = content.substring(
+							startHeight + 8,content.indexOf("\"", startHeight +9));
 					float newHeight = (mScreenWidth / Float.parseFloat(numString))* Integer.parseInt(numHeightString);
 					int newHeightInt = (int)newHeight;
-					String subHeightString =  otherString.substring(startHeight, otherString.indexOf("\"", startHeight +9));
+					String subHeightString =  content.substring(startHeight, content.indexOf("\"", startHeight +9));
 					subHeightString = subHeightString.replace(numHeightString, newHeightInt + "");
-					otherString = otherString.substring(0, startHeight) +  subHeightString + otherString.substring(otherString.indexOf("\"", startHeight +9));
+					content = content.substring(0, startHeight) +  subHeightString + content.substring(content.indexOf("\"", startHeight +9));
 				}
 			} catch (Exception e) {
 			}
 			// The search resumes past the width just handled, so the rewritten value is never
 			// matched again.
-			start = otherString.indexOf("width", start + 8);
+			start = content.indexOf("width", start + 8);
 		}
-		webView.loadDataWithBaseURL(null, otherString, "text/html", "utf-8",
+		webView.loadDataWithBaseURL(null, content, "text/html", "utf-8",
 				null);
 		// The message id is stored as read in shared preferences, and this happens only after the
 		// content has been loaded.
