@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jalrarix.bdecoration.R;
-import com.jalrarix.bdecoration.api.HttpApi;
 import com.jalrarix.bdecoration.application.DecorationApplication;
 import com.jalrarix.bdecoration.interfaces.DealResultListener;
 import com.jalrarix.bdecoration.model.Contact;
@@ -141,7 +140,7 @@ public class GroupManager {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)app.getApi()).getContactList(app.getCurrentUser().getU_id());
+			return app.getApi().getContactList(app.getCurrentUser().getU_id());
 		}
 		
 		
@@ -167,7 +166,7 @@ public class GroupManager {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)app.getApi()).getContactGroups(app.getCurrentUser().getU_id()); 
+			return app.getApi().getContactGroups(app.getCurrentUser().getU_id()); 
 		}
 		
 		
@@ -186,7 +185,7 @@ public class GroupManager {
 		
 		@Override
 		public HasHeadResult onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
-			return ((HttpApi)app.getApi()).createGroup(app.getCurrentUser().getU_id(), g_name);
+			return app.getApi().createGroup(app.getCurrentUser().getU_id(), g_name);
 		}
 		
 		
@@ -221,7 +220,7 @@ public class GroupManager {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)app.getApi()).removeGroup(app.getCurrentUser().getU_id(), g_id);
+			return app.getApi().removeGroup(app.getCurrentUser().getU_id(), g_id);
 		}
 		
 		
@@ -258,7 +257,7 @@ public class GroupManager {
 				HttpParseException {
 			// The argument order is (u_id, c_id, g_id) here, while moveContactToGroup takes (u_id,
 			// g_id, c_id).
-			return ((HttpApi)app.getApi()).addContact(app.getCurrentUser().getU_id(), c_id, g_id);
+			return app.getApi().addContact(app.getCurrentUser().getU_id(), c_id, g_id);
 		}
 		
 		
@@ -292,7 +291,7 @@ public class GroupManager {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)app.getApi()).removeContact(app.getCurrentUser().getU_id(), c_id);
+			return app.getApi().removeContact(app.getCurrentUser().getU_id(), c_id);
 		}
 		
 		
@@ -327,7 +326,7 @@ public class GroupManager {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)app.getApi()).moveContactToGroup(app.getCurrentUser().getU_id(), g_id, c_id);
+			return app.getApi().moveContactToGroup(app.getCurrentUser().getU_id(), g_id, c_id);
 		}
 		
 	}
@@ -345,7 +344,7 @@ public class GroupManager {
 		
 		@Override
 		public HasHeadResult onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
-			return ((HttpApi)app.getApi()).getContactInfo(c_id);
+			return app.getApi().getContactInfo(c_id);
 		}
 		
 	}

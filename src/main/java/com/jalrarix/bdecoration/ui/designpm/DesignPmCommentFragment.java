@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalrarix.bdecoration.R;
-import com.jalrarix.bdecoration.api.HttpApi;
 import com.jalrarix.bdecoration.application.DecorationApplication;
 import com.jalrarix.bdecoration.model.Comment;
 import com.jalrarix.bdecoration.model.HasHeadResult;
@@ -119,7 +118,7 @@ public class DesignPmCommentFragment extends Fragment {
 		public HasHeadResult onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
 			// Reads user and refreshInfo from the fragment when the task runs, so paging state is
 			// shared across all task instances.
-			return ((HttpApi)app.getApi()).getDesignPmComment(user.getU_id(), refreshInfo);
+			return app.getApi().getDesignPmComment(user.getU_id(), refreshInfo);
 		}
 		
 		

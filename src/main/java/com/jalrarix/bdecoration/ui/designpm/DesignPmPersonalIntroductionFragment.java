@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalrarix.bdecoration.R;
-import com.jalrarix.bdecoration.api.HttpApi;
 import com.jalrarix.bdecoration.application.DecorationApplication;
 import com.jalrarix.bdecoration.interfaces.RefreshListener;
 import com.jalrarix.bdecoration.model.BaseStyle;
@@ -185,7 +184,7 @@ public class DesignPmPersonalIntroductionFragment extends Fragment  implements R
 			// When there is no current user or it has no id, this returns null and no request is
 			// made. The user is read again on each run, so a refresh uses whichever user the
 			// application holds at that moment.
-			return app.getCurrentUser()!=null&&app.getCurrentUser().getU_id()!=null? ((HttpApi) app.getApi())
+			return app.getCurrentUser()!=null&&app.getCurrentUser().getU_id()!=null? app.getApi()
 					.getHonorList(app.getCurrentUser().getU_id()):null;
 		}
 	}

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrarix.bdecoration.R;
-import com.jalrarix.bdecoration.api.HttpApi;
 import com.jalrarix.bdecoration.application.DecorationApplication;
 import com.jalrarix.bdecoration.model.BaseStyle;
 import com.jalrarix.bdecoration.model.MultiStyle;
@@ -638,7 +637,7 @@ public class PersonalInfoActivity extends BaseCommonActivity implements
 			u_introduce = ets[1].getText().toString();
 			u_charging_standard = ets[0].getText().toString();
 
-			return ((HttpApi) app.getApi()).postUserInfo(u_experience,
+			return app.getApi().postUserInfo(u_experience,
 					u_charging_standard, u_skilled_style_id,
 					u_other_style_ids, u_skilled_space_id, u_other_space_ids,
 					u_introduce);

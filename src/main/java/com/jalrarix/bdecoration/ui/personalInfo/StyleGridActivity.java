@@ -249,8 +249,8 @@ public class StyleGridActivity extends BaseCommonActivity implements View.OnClic
 	private void updateAdapter(MultiStyle item, boolean b) {
 		// Every adapter entry with the same id is updated, so ids must be non-null.
 		for (int i = 0; i < mAdapter.getList().size(); i++) {
-			if (item.getId().equals(((MultiStyle) mAdapter.getList().get(i)).getId())) {
-				((MultiStyle) mAdapter.getList().get(i)).setChecked(b);
+			if (item.getId().equals(mAdapter.getList().get(i).getId())) {
+				mAdapter.getList().get(i).setChecked(b);
 			}
 		}
 		mAdapter.notifyDataSetChanged();

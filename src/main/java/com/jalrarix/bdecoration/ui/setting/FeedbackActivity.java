@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalrarix.bdecoration.R;
-import com.jalrarix.bdecoration.api.HttpApi;
 import com.jalrarix.bdecoration.application.DecorationApplication;
 import com.jalrarix.bdecoration.model.HasHeadResult;
 import com.jalrarix.bdecoration.ui.util.CustomDialogUtil;
@@ -186,7 +185,7 @@ public class FeedbackActivity extends BaseCommonActivity {
 		@Override
 		public HasHeadResult onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
 			// Sends the current user's id along with the trimmed content and the raw phone text.
-			return ((HttpApi) mApp.getApi()).feedback(mApp.getCurrentUser().getU_id(), content, phone);
+			return mApp.getApi().feedback(mApp.getCurrentUser().getU_id(), content, phone);
 		}
 
 		/**

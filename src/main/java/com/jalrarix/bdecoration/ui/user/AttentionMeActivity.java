@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.jalrarix.bdecoration.R;
-import com.jalrarix.bdecoration.api.HttpApi;
 import com.jalrarix.bdecoration.application.DecorationApplication;
 import com.jalrarix.bdecoration.interfaces.DealResultListener;
 import com.jalrarix.bdecoration.model.AttentionMeInfo;
@@ -163,7 +162,7 @@ public class AttentionMeActivity extends BaseCommonActivity {
 				HttpParseException {
 			// The request uses the id of the current user from getCurrentUser and the page set by
 			// reload or refreshMore.
-			return ((HttpApi) app.getApi()).getAttentionMeList(app.getCurrentUser().getU_id(), refreshinfo.page);
+			return app.getApi().getAttentionMeList(app.getCurrentUser().getU_id(), refreshinfo.page);
 
 		}
 	}

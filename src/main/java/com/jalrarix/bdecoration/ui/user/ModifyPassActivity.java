@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.jalrarix.bdecoration.R;
-import com.jalrarix.bdecoration.api.HttpApi;
 import com.jalrarix.bdecoration.application.DecorationApplication;
 import com.jalrarix.bdecoration.interfaces.DealResultListener;
 import com.jalrarix.bdecoration.model.HasHeadResult;
@@ -179,7 +178,7 @@ public class ModifyPassActivity extends BaseCommonActivity implements View.OnCli
 			try {
 				// The user id, new password and old password are sent in that order. On an
 				// encoding failure the trace is printed and null is returned.
-				hasHeadResult = ((HttpApi) app.getApi()).modifyPassword( ((DecorationApplication) app).getCurrentUser().getU_id(),newPass, oldPass);
+				hasHeadResult = app.getApi().modifyPassword( app.getCurrentUser().getU_id(),newPass, oldPass);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

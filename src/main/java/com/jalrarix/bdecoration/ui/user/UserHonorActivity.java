@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.jalrarix.bdecoration.R;
-import com.jalrarix.bdecoration.api.HttpApi;
 import com.jalrarix.bdecoration.application.DecorationApplication;
 import com.jalrarix.bdecoration.model.HasHeadResult;
 import com.jalrarix.bdecoration.model.UserHonor;
@@ -106,8 +105,8 @@ public class UserHonorActivity extends BaseCommonActivity implements
 
 			// Without a logged-in user and user id, no request is made and null is handed back to
 			// the base task.
-			return app.getCurrentUser() != null && app.getCurrentUser().getU_id() != null ? ((HttpApi) app
-					.getApi()).getHonorList(app.getCurrentUser().getU_id())
+			return app.getCurrentUser() != null && app.getCurrentUser().getU_id() != null ? app
+					.getApi().getHonorList(app.getCurrentUser().getU_id())
 					: null;
 		}
 
@@ -158,7 +157,7 @@ public class UserHonorActivity extends BaseCommonActivity implements
 		public HasHeadResult onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return userHornorLists != null ? ((HttpApi) app.getApi())
+			return userHornorLists != null ? app.getApi()
 					.deleteHonor(app.getCurrentUser().getU_id(), userHornorLists
 							.get(position).getH_id()) : null;
 		}

@@ -121,7 +121,7 @@ public class UserHonorAddActivity extends BaseEditPictureActivity {
 			ArrayList<ImageItem> bitmapLists = new ArrayList<ImageItem>();
 			bitmapLists.add(imageInfo);
 			try {
-				((HttpApi) app.getApi()).postDecorationImg(bitmapLists, new HttpApi.ImgCallback() {
+				app.getApi().postDecorationImg(bitmapLists, new HttpApi.ImgCallback() {
 					@Override
 					public void result(ArrayList<DecorationImage> imgList) {
 						// The upload callback can arrive after the screen has closed. In that case
@@ -203,7 +203,7 @@ public class UserHonorAddActivity extends BaseEditPictureActivity {
 		public HasHeadResult onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) app.getApi()).addHonor(app.getCurrentUser().getU_id(),
+			return app.getApi().addHonor(app.getCurrentUser().getU_id(),
 					uploadImageUrl, title);
 		}
 

@@ -281,7 +281,7 @@ public class UserInfoActivity extends BaseEditPictureActivity implements
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) app.getApi()).postUserAvatar(u_avatar);
+			return app.getApi().postUserAvatar(u_avatar);
 		}
 	}
 
@@ -298,7 +298,7 @@ public class UserInfoActivity extends BaseEditPictureActivity implements
 		// Set before the upload starts. It is cleared by badResult, or later by PostUserAvatarTask
 		// whatever it returns.
 		isUploading = true;
-		((HttpApi)app.getApi()).postDecorationImg(imgs, new HttpApi.ImgCallback() {
+		app.getApi().postDecorationImg(imgs, new HttpApi.ImgCallback() {
 			
 			@Override
 			public void result(ArrayList<DecorationImage> imgList) {
