@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalrarix.bdecoration.R;
 import com.jalrarix.bdecoration.application.DecorationApplication;
+import com.jalrarix.bdecoration.constants.App.UserInfoReqCode;
 import com.jalrarix.bdecoration.model.BaseStyle;
 import com.jalrarix.bdecoration.model.MultiStyle;
 import com.jalrarix.bdecoration.model.User;
@@ -382,25 +383,25 @@ public class PersonalInfoActivity extends BaseCommonActivity implements
 		Intent intent = new Intent(this, StyleGridActivity.class);
 		switch (v.getId()) {
 		case R.id.skilled_style_layout:
-			intent.putExtra("reqCode", 0x101);
+			intent.putExtra("reqCode", UserInfoReqCode.REQ_SKILLED_STYLE);
 			intent.putExtra("choice_mode", MODE_SINGLE);
 			intent.putExtra("user_style_title", "擅长风格");
 			intent.putExtra("temp_style", tempStyle);
 			break;
 		case R.id.other_style_layout:
-			intent.putExtra("reqCode", 0x102);
+			intent.putExtra("reqCode", UserInfoReqCode.REQ_OTHER_STYLE);
 			intent.putExtra("choice_mode", MODE_MULTI);
 			intent.putExtra("user_style_title", "其他风格");
 			intent.putExtra("temp_style_list", (Serializable) tempStyleList);
 			break;
 		case R.id.skilled_space_layout:
-			intent.putExtra("reqCode", 0x103);
+			intent.putExtra("reqCode", UserInfoReqCode.REQ_SKILLED_SPACE);
 			intent.putExtra("choice_mode", MODE_SINGLE);
 			intent.putExtra("user_style_title", "擅长空间");
 			intent.putExtra("temp_space", tempSpace);
 			break;
 		case R.id.other_space_layout:
-			intent.putExtra("reqCode", 0x104);
+			intent.putExtra("reqCode", UserInfoReqCode.REQ_OTHER_SPACE);
 			intent.putExtra("choice_mode", MODE_MULTI);
 			intent.putExtra("user_style_title", "其他空间");
 			intent.putExtra("temp_space_list", (Serializable) tempSpaceList);
@@ -429,19 +430,19 @@ public class PersonalInfoActivity extends BaseCommonActivity implements
 		// and 1 updates the space fields. Text slots 3 to 6 hold skilled style, other style,
 		// skilled space and other space.
 		switch (resultCode) {
-		case 0x101:
+		case UserInfoReqCode.REQ_SKILLED_STYLE:
 			ss = getSkill(multiStyles, MODE_SINGLE);
 			textViews[3].setText(ss);
 			break;
-		case 0x102:
+		case UserInfoReqCode.REQ_OTHER_STYLE:
 			ss = getOthers(multiStyles, MODE_SINGLE);
 			textViews[4].setText(ss);
 			break;
-		case 0x103:
+		case UserInfoReqCode.REQ_SKILLED_SPACE:
 			ss = getSkill(multiStyles, MODE_MULTI);
 			textViews[5].setText(ss);
 			break;
-		case 0x104:
+		case UserInfoReqCode.REQ_OTHER_SPACE:
 			ss = getOthers(multiStyles, MODE_MULTI);
 			textViews[6].setText(ss);
 			break;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jalrarix.bdecoration.R;
 import com.jalrarix.bdecoration.application.DecorationApplication;
+import com.jalrarix.bdecoration.constants.App.UserInfoReqCode;
 import com.jalrarix.bdecoration.interfaces.DealResultListener;
 import com.jalrarix.bdecoration.model.BaseStyle;
 import com.jalrarix.bdecoration.model.HasHeadResult;
@@ -32,7 +33,8 @@ import java.util.List;
 
 /**
  * Picks one or several styles or spaces from a grid and returns them to the caller as
- * "edit_result". The result code equals the incoming reqCode (257 to 260).
+ * "edit_result". The result code equals the incoming reqCode, one of the UserInfoReqCode
+ * style and space codes.
  */
 public class StyleGridActivity extends BaseCommonActivity implements View.OnClickListener,
 		android.widget.AdapterView.OnItemClickListener {
@@ -85,31 +87,32 @@ public class StyleGridActivity extends BaseCommonActivity implements View.OnClic
 	}
 
 	/**
-	 * Codes 257 and 259 preselect a single style or space; codes 258 and 260 preselect a list.
+	 * REQ_SKILLED_STYLE and REQ_SKILLED_SPACE preselect a single style or space; REQ_OTHER_STYLE and
+	 * REQ_OTHER_SPACE preselect a list.
 	 * Entries with a null id are skipped because dealStyleResult calls getId().equals on them.
 	 */
 	void getCheckedItem() {
 		switch (reqCode) {
-		case 257:
+		case UserInfoReqCode.REQ_SKILLED_STYLE:
 			temp = (BaseStyle) getIntent().getSerializableExtra("temp_style");
 			if (temp != null && temp.getId() != null) {
 				checkedItem = BMConverter(temp);
 			}
 			break;
-		case 258:
+		case UserInfoReqCode.REQ_OTHER_STYLE:
 			tempList = (ArrayList<BaseStyle>) getIntent().getSerializableExtra(
 					"temp_style_list");
 			if (tempList != null && tempList.size() > 0) {
 				checkedList = BMListConverter(tempList);
 			}
 			break;
-		case 259:
+		case UserInfoReqCode.REQ_SKILLED_SPACE:
 			temp = (BaseStyle) getIntent().getSerializableExtra("temp_space");
 			if (temp != null && temp.getId() != null) {
 				checkedItem = BMConverter(temp);
 			}
 			break;
-		case 260:
+		case UserInfoReqCode.REQ_OTHER_SPACE:
 			tempList = (ArrayList<BaseStyle>) getIntent().getSerializableExtra(
 					"temp_space_list");
 			if (tempList != null && tempList.size() > 0) {
@@ -171,25 +174,25 @@ public class StyleGridActivity extends BaseCommonActivity implements View.OnClic
 	}
 
 	/**
-	 * An empty selection shows a toast and keeps the screen open. With a reqCode outside 257 to
-	 * 260, no result is set before finishing.
+	 * An empty selection shows a toast and keeps the screen open. With a reqCode outside those four
+	 * codes, no result is set before finishing.
 	 */
 	private void submit() {
 		if (mList != null && mList.size() != 0) {
 			Intent intent = new Intent(this, PersonalInfoActivity.class);
 			intent.putExtra("edit_result", (Serializable) mList);
 			switch (reqCode) {
-			case 257:
-				setResult(257, intent);
+			case UserInfoReqCode.REQ_SKILLED_STYLE:
+				setResult(UserInfoReqCode.REQ_SKILLED_STYLE, intent);
 				break;
-			case 258:
-				setResult(258, intent);
+			case UserInfoReqCode.REQ_OTHER_STYLE:
+				setResult(UserInfoReqCode.REQ_OTHER_STYLE, intent);
 				break;
-			case 259:
-				setResult(259, intent);
+			case UserInfoReqCode.REQ_SKILLED_SPACE:
+				setResult(UserInfoReqCode.REQ_SKILLED_SPACE, intent);
 				break;
-			case 260:
-				setResult(260, intent);
+			case UserInfoReqCode.REQ_OTHER_SPACE:
+				setResult(UserInfoReqCode.REQ_OTHER_SPACE, intent);
 				break;
 			}
 
