@@ -139,7 +139,7 @@ public class ContactManageActivity extends BaseCommonActivity implements
 		});
 	}
 	
-	void moveContact2(String g_id) {
+	void moveContactTo(String g_id) {
 		manager.moveContactTo(ContactManageActivity.this, c_id, g_id, new GroupManager.GetDataCallback() {
 			
 			@Override
@@ -197,7 +197,7 @@ public class ContactManageActivity extends BaseCommonActivity implements
 											mAdapter.addGroup(result);
 											
 											if (isfriend) {
-												moveContact2(result.getG_id());
+												moveContactTo(result.getG_id());
 											} else {
 												addContact(result.getG_id());
 											}
@@ -240,7 +240,7 @@ public class ContactManageActivity extends BaseCommonActivity implements
 			icon_select.setVisibility(View.VISIBLE);
 			
 			if (isfriend) {
-				moveContact2(group.getG_id());
+				moveContactTo(group.getG_id());
 			} else {
 				addContact(group.getG_id());
 			}

@@ -75,12 +75,12 @@ public class SettingsActivity extends BaseCommonActivity implements View.OnClick
 			startActivity(intent);
 			break;
 		case R.id.app_recomment:
-			Intent tintent = new Intent(this, AppRecommendActivity.class);
-			tintent.putExtra(AppRecommendActivity.INTENT_TITLE, getResources().getString(R.string.text_app_recommend));
+			Intent recommendIntent = new Intent(this, AppRecommendActivity.class);
+			recommendIntent.putExtra(AppRecommendActivity.INTENT_TITLE, getResources().getString(R.string.text_app_recommend));
 			// This is the same address AppRecommendActivity falls back to when no loadFile is
 			// given.
-			tintent.putExtra(AppRecommendActivity.INTENT_LOADFILE, "http://app.portal.example/client/?app=community&type=android");
-			startActivity(tintent);
+			recommendIntent.putExtra(AppRecommendActivity.INTENT_LOADFILE, "http://app.portal.example/client/?app=community&type=android");
+			startActivity(recommendIntent);
 			break;
 		case R.id.about:
 			Intent rintent = new Intent(this, AboutActivity.class);

@@ -84,9 +84,9 @@ public class UserHonorActivity extends BaseCommonActivity implements
 		}
 	}
 
-	class GetStyleLstTask extends HasHeadListAsyncTask<UserHonor> {
+	class GetHonorListTask extends HasHeadListAsyncTask<UserHonor> {
 
-		public GetStyleLstTask(Context context) {
+		public GetHonorListTask(Context context) {
 			super(context, listview, mRefreshInfo, adapter, new UserHonor());
 		}
 
@@ -116,7 +116,7 @@ public class UserHonorActivity extends BaseCommonActivity implements
 		// The flag is set on the shared RefreshInfo before the task starts, because the task reads
 		// it through that same object.
 		mRefreshInfo.refresh = refresh;
-		new GetStyleLstTask(this).execute();
+		new GetHonorListTask(this).execute();
 	}
 
 	private PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {
