@@ -108,9 +108,7 @@ public class GroupManager {
 		try {
 			JSONArray array = new JSONArray(r.getData());
 			for(int i = 0;i < array.length();i ++) {
-				ContactGroup group = new ContactGroup();
-				group = ReflectUtil.copy(ContactGroup.class, array.getJSONObject(i));
-				data.add(group);
+				data.add(ReflectUtil.copy(ContactGroup.class, array.getJSONObject(i)));
 			}
 		}catch(Exception e) {
 			e.printStackTrace();

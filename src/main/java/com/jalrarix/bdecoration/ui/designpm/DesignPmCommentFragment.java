@@ -35,8 +35,7 @@ public class DesignPmCommentFragment extends Fragment {
 	private PullToRefreshListView list;
 	private boolean isInit;
 	public static DesignPmCommentFragment newInstance() {
-		DesignPmCommentFragment f = new DesignPmCommentFragment();
-		return f;
+		return new DesignPmCommentFragment();
 	}
 	
 	@Override

@@ -62,9 +62,7 @@ public class DesignPmPersonalIntroductionFragment extends Fragment  implements R
 	}
 
 	public static DesignPmPersonalIntroductionFragment newInstance() {
-		DesignPmPersonalIntroductionFragment f = new DesignPmPersonalIntroductionFragment();
-
-		return f;
+		return new DesignPmPersonalIntroductionFragment();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -425,26 +425,21 @@ public class PersonalInfoActivity extends BaseCommonActivity implements
 	void dealActivityResult(int resultCode, Intent data) {
 		ArrayList<MultiStyle> multiStyles = (ArrayList<MultiStyle>) data
 				.getSerializableExtra("edit_result");
-		String ss = null;
 		// Here the mode argument picks the target, not the choice mode: 0 updates the style fields
 		// and 1 updates the space fields. Text slots 3 to 6 hold skilled style, other style,
 		// skilled space and other space.
 		switch (resultCode) {
 		case UserInfoReqCode.REQ_SKILLED_STYLE:
-			ss = getSkill(multiStyles, MODE_SINGLE);
-			textViews[3].setText(ss);
+			textViews[3].setText(getSkill(multiStyles, MODE_SINGLE));
 			break;
 		case UserInfoReqCode.REQ_OTHER_STYLE:
-			ss = getOthers(multiStyles, MODE_SINGLE);
-			textViews[4].setText(ss);
+			textViews[4].setText(getOthers(multiStyles, MODE_SINGLE));
 			break;
 		case UserInfoReqCode.REQ_SKILLED_SPACE:
-			ss = getSkill(multiStyles, MODE_MULTI);
-			textViews[5].setText(ss);
+			textViews[5].setText(getSkill(multiStyles, MODE_MULTI));
 			break;
 		case UserInfoReqCode.REQ_OTHER_SPACE:
-			ss = getOthers(multiStyles, MODE_MULTI);
-			textViews[6].setText(ss);
+			textViews[6].setText(getOthers(multiStyles, MODE_MULTI));
 			break;
 		}
 	}

@@ -83,8 +83,7 @@ public class SettingsActivity extends BaseCommonActivity implements View.OnClick
 			startActivity(recommendIntent);
 			break;
 		case R.id.about:
-			Intent rintent = new Intent(this, AboutActivity.class);
-			startActivity(rintent);
+			startActivity(new Intent(this, AboutActivity.class));
 			break;
 		case R.id.app_protocol:
 			startActivity(new Intent(this, ProtocolActivity.class));

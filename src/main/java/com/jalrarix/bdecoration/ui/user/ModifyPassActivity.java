@@ -123,8 +123,7 @@ public class ModifyPassActivity extends BaseCommonActivity implements View.OnCli
 						if(newPass.equals(ensurePass)){
 							// The old password must match the one stored in the application, also
 							// trimmed, before anything is sent.
-							String userpass = ((DecorationApplication) mApplication).getPassword();
-							if(userpass.trim().equals(oldPass)){
+							if(((DecorationApplication) mApplication).getPassword().trim().equals(oldPass)){
 								isPass=true;
 							}
 							else{

@@ -169,8 +169,7 @@ public class UserHonorActivity extends BaseCommonActivity implements
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				final int position, long id) {
-			CustomDialogUtil dialogUtil = new CustomDialogUtil();
-			dialogUtil.showCustomerDialog(UserHonorActivity.this,
+			CustomDialogUtil.showCustomerDialog(UserHonorActivity.this,
 					"提示", "您确定要删除吗",
 					"确定", "取消",
 					new ConfirmDialogListener() {
