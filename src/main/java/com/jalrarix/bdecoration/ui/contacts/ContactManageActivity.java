@@ -117,7 +117,7 @@ public class ContactManageActivity extends BaseCommonActivity implements
 			public <T> void calllback(T t) {
 				// A result of 1 means success. Any other value re-enables clicks so the user can
 				// try again. A null result would throw when it is unboxed.
-				if (((Integer) t) == 1) {//success
+				if (((Integer) t) == GroupManager.RESULT_OK) {//success
 					
 					// Waits 1 second, then returns RESULT_OK to the caller. The move path waits 2
 					// seconds.
@@ -144,7 +144,7 @@ public class ContactManageActivity extends BaseCommonActivity implements
 			
 			@Override
 			public <T> void calllback(T t) {
-				if (((Integer) t) == 1) {
+				if (((Integer) t) == GroupManager.RESULT_OK) {
 					
 					new Handler().postDelayed(new Runnable() {
 						

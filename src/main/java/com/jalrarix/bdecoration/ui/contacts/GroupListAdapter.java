@@ -167,7 +167,7 @@ public class GroupListAdapter extends BaseAdapter {
 													// The position was captured when the row was drawn.
 													// On success (1), that row is dropped locally
 													// without reloading the list.
-													if (((Integer) t) == 1) {// success
+													if (((Integer) t) == GroupManager.RESULT_OK) {// success
 
 														remove(position);
 													}
