@@ -249,11 +249,11 @@ public class StyleGridActivity extends BaseCommonActivity implements View.OnClic
 		}
 	}
 
-	private void updateAdapter(MultiStyle item, boolean b) {
+	private void updateAdapter(MultiStyle item, boolean checked) {
 		// Every adapter entry with the same id is updated, so ids must be non-null.
 		for (int i = 0; i < mAdapter.getList().size(); i++) {
 			if (item.getId().equals(mAdapter.getList().get(i).getId())) {
-				mAdapter.getList().get(i).setChecked(b);
+				mAdapter.getList().get(i).setChecked(checked);
 			}
 		}
 		mAdapter.notifyDataSetChanged();

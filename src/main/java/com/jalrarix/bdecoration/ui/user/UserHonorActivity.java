@@ -91,11 +91,11 @@ public class UserHonorActivity extends BaseCommonActivity implements
 		}
 
 		@Override
-		protected void onAfterRefresh(List<UserHonor> mDynamicData) {
-			super.onAfterRefresh(mDynamicData);
+		protected void onAfterRefresh(List<UserHonor> honors) {
+			super.onAfterRefresh(honors);
 			// Keeps the latest loaded rows so DeleteHonorTask can turn a long-pressed position
 			// into an h_id. Until the first load finishes, this is the empty list from initData.
-			userHornorLists = mDynamicData;
+			userHornorLists = honors;
 		}
 
 		@Override
