@@ -192,7 +192,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                 holder.message_from.setVisibility(View.GONE);
 
                 final DFile dfile = IMManager.getIMManager().getDownloadFile(messageDto);
-                // The local file is used only for a DFile of type 3. Otherwise the row shows a
+                // The local file is used only for a finished DFile. Otherwise the row shows a
                 // placeholder.
                 if (dfile != null && dfile.getType() == DFile.TYPE_FINISHED) {
 
@@ -234,7 +234,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                     @Override
                     public void onClick(View v) {
                         // dfile is captured when the row is bound. Taps do nothing until the file
-                        // is of type 3 and the row has been bound again.
+                        // has finished and the row has been bound again.
                         if (dfile != null && dfile.getType() == DFile.TYPE_FINISHED) {
                             fromHolder.message_from.setCompoundDrawablesWithIntrinsicBounds(R.anim.voice_palying_anim_left, 0, 0, 0);
 
