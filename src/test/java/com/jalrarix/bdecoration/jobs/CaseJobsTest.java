@@ -224,8 +224,10 @@ public class CaseJobsTest {
 		design.startActivity(new Intent(design, PicEditLstActivity.class).putExtra("title", "上传封面图片"));
 		PicEditLstActivity cover = screens.follow(PicEditLstActivity.class);
 		int toasts = ShadowToast.shownToastCount();
+		// Both covers are taken from the add cell before either upload answers, as the grid shows it until then.
+		View add = PictureJobsTest.cell(cover, 0);
 		for (int w : new int[] { 64, 128 }) {
-			PictureJobsTest.cell(cover, 0).performClick();
+			add.performClick();
 			CaseScreens.camera(cover, w);
 		}
 		check("covers", () -> ShadowToast.shownToastCount() == toasts + 2);
