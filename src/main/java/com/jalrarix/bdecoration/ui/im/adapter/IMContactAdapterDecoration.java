@@ -141,15 +141,13 @@ public class IMContactAdapterDecoration extends BaseCacheListAdapter<IMModel> {
             if (user != null) {
                 String url = user.getC_avatar();
                 name = user.getC_name();
-                // Without an avatar URL the row shows the default face.
+                // Without an avatar URL the row keeps the default face set above.
                 if (url != null && !"".equals(url)) {
                     // The dialog is assigned before displayImage, so the listener's
                     // onLoadingStarted has a dialog to show.
                     loadingDialog = getLoadingDialog(context);
                     ImageLoaderUtil.getInstance().displayImage(
                             url, holder.avatar, listener);
-                } else {
-                    holder.avatar.setImageResource(R.drawable.default_face);
                 }
             } else {
                 Log.e("imcontactdecoration ContactUid", String.valueOf(model.getContactUid()));
