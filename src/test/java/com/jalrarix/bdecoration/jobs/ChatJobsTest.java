@@ -190,7 +190,6 @@ public class ChatJobsTest {
 				"getInstrumentation")).setInTouchMode(on);
 	}
 
-	/** 赵女士 (20002) is in the manager's default group; her chat opens from the contacts tab. */
 	/** Opens the home screen's messages tab and returns its conversation list. */
 	private ListView conversations() {
 		((ViewGroup) home.get().findViewById(R.id.indicator_home)).getChildAt(1).performClick();
@@ -198,6 +197,7 @@ public class ChatJobsTest {
 				.findViewById(R.id.pull_listview)).getActureListView();
 	}
 
+	/** 赵女士 (20002) is in the manager's default group; her chat opens from the contacts tab. */
 	private void openChat() throws Exception {
 		peer = peer("20002");
 		got = peer.createPacketCollector(new PacketTypeFilter(Message.class));

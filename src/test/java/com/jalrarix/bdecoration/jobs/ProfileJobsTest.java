@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.jalrarix.bdecoration.AppTestSupport;
 import com.jalrarix.bdecoration.R;
 import com.jalrarix.bdecoration.application.DecorationApplication;
+import com.jalrarix.bdecoration.constants.App.UserInfoReqCode;
 import com.jalrarix.bdecoration.model.Contact;
 import com.jalrarix.bdecoration.model.MultiStyle;
 import com.jalrarix.bdecoration.ui.dialog.ChoosePicDialog;
@@ -279,7 +280,7 @@ public class ProfileJobsTest {
 		assertEquals("请选择至少一项", pick(form, R.id.skilled_style_layout));
 		pick(form, R.id.skilled_style_layout, 0);
 		form.findViewById(R.id.skilled_style_layout).performClick();
-		shadowOf(form).receiveResult(next(form), 0x101, new Intent().putExtra("edit_result", new ArrayList<MultiStyle>()));
+		shadowOf(form).receiveResult(next(form), UserInfoReqCode.REQ_SKILLED_STYLE, new Intent().putExtra("edit_result", new ArrayList<MultiStyle>()));
 		assertEquals("请选择", text(form, R.id.skilled_style_tv));
 		assertEquals("请选择擅长风格", save(form));
 		pick(form, R.id.skilled_style_layout, 0);
